@@ -1,0 +1,196 @@
+package com.telrania.blendcollage.activities;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b4.GPUImageFilter;
+
+import com.telrania.blendcollage.R;
+import com.telrania.blendcollage.adapters.EffectsAdapter;
+import com.telrania.blendcollage.presenter.EffectClickListener;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
+import p4.DefaultConstructorMarker;
+import p4.Intrinsics;
+
+/**
+ * Shows SEffectBitmap on a GL surface and offers a horizontal list of effects. The static field
+ * works both ways: the caller sets it before launch, and Done overwrites it with the filtered
+ * result.
+ */
+public final class EffectActivity extends AppCompatActivity implements EffectClickListener {
+
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) (DefaultConstructorMarker) null);
+    /**
+     * This must hold a bitmap before the activity starts, because the Companion getter throws on
+     * null.
+     */
+    public static Bitmap SEffectBitmap;
+    private ImageButton mBtnDone;
+    private GPUImage mGPUImage;
+    private GLSurfaceView mGlSurfaceView;
+    private RecyclerView mRvEffect;
+    private EffectsAdapter mRvEffectsAdapter;
+
+    public void onBackPressed() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        // The dialog cannot be dismissed by tapping outside or pressing Back. Yes finishes without
+        // calling setResult, so the caller gets a cancelled result and SEffectBitmap is left
+        // unchanged.
+        builder.setTitle("Exit").setIcon(R.mipmap.ic_launcher).setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, which) -> finish()).setNegativeButton("No", (DialogInterface.OnClickListener) (dialog, which) -> dialog.cancel()).create();
+        builder.show();
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_effect);
+        // Any failure during setup is printed and swallowed. Steps after the failing one never
+        // run, so if the bitmap is missing, Done gets no click listener.
+        try {
+            View findViewById = findViewById(R.id.ib_done);
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.ib_done)");
+            mBtnDone = (ImageButton) findViewById;
+            View findViewById2 = findViewById(R.id.effectsrecycler);
+            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.effectsrecycler)");
+            this.mRvEffect = (RecyclerView) findViewById2;
+            View findViewById3 = findViewById(R.id.surfaceView);
+            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.surfaceView)");
+            mGlSurfaceView = (GLSurfaceView) findViewById3;
+            mRvEffectsAdapter = new EffectsAdapter(this, this);
+            RecyclerView recyclerView = mRvEffect;
+            EffectsAdapter effectsAdapter = null;
+            if (recyclerView == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mRvEffect");
+                recyclerView = null;
+            }
+            // Orientation 0 is LinearLayoutManager.HORIZONTAL.
+            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+            RecyclerView recyclerView2 = mRvEffect;
+            if (recyclerView2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mRvEffect");
+                recyclerView2 = null;
+            }
+            EffectsAdapter effectsAdapter2 = mRvEffectsAdapter;
+            if (effectsAdapter2 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mRvEffectsAdapter");
+                effectsAdapter2 = null;
+            }
+            recyclerView2.setAdapter(effectsAdapter2);
+            EffectsAdapter effectsAdapter3 = mRvEffectsAdapter;
+            if (effectsAdapter3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mRvEffectsAdapter");
+            } else {
+                effectsAdapter = effectsAdapter3;
+            }
+            effectsAdapter.notifyDataSetChanged();
+            GPUImage gPUImage = new GPUImage(this);
+            mGPUImage = gPUImage;
+            GPUImage gPUImage2 = null;
+            gPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
+            GPUImage gPUImage3 = mGPUImage;
+            if (gPUImage3 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
+                gPUImage3 = null;
+            }
+            gPUImage3.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+            GPUImage gPUImage4 = mGPUImage;
+            if (gPUImage4 == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
+            } else {
+                gPUImage2 = gPUImage4;
+            }
+            // The getter throws if SEffectBitmap was never set. The catch below absorbs this,
+            // leaving the surface empty and Done without a listener.
+            gPUImage2.setImage(Companion.getSEffectBitmap());
+            ImageButton imageButton = mBtnDone;
+            if (imageButton == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mBtnDone");
+                imageButton = null;
+            }
+            // The listener runs after onCreate has returned, so the try above does not cover
+            // exceptions thrown here.
+            imageButton.setOnClickListener((View.OnClickListener) (View.OnClickListener) (v) -> {
+                GPUImage gPUImage5 = mGPUImage;
+                if (gPUImage5 == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
+                    gPUImage5 = null;
+                }
+                // This bakes whichever filter is currently set into a new bitmap. Before any
+                // effect is picked, that is GPUImage's default filter.
+                Bitmap bitmapWithFilterApplied = gPUImage5.getBitmapWithFilterApplied();
+                Intrinsics.checkNotNullExpressionValue(bitmapWithFilterApplied, "mGPUImage.bitmapWithFilterApplied");
+                Companion.setSEffectBitmap(bitmapWithFilterApplied);
+                // -1 is Activity.RESULT_OK. The caller should read the result from SEffectBitmap.
+                setResult(-1);
+                finish();
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * mRvEffect is null if onCreate failed before assigning it, and the null check then throws
+     * here.
+     */
+    public void onDestroy() {
+        super.onDestroy();
+        RecyclerView recyclerView = mRvEffect;
+        if (recyclerView == null) {
+            Intrinsics.throwUninitializedPropertyAccessException("mRvEffect");
+            recyclerView = null;
+        }
+        recyclerView.setAdapter(null);
+    }
+
+    /**
+     * A null filter is ignored, and the previously applied effect stays on screen.
+     */
+    public void onEffectClicked(GPUImageFilter filter) {
+        if (filter != null) {
+            GPUImage gPUImage = mGPUImage;
+            if (gPUImage == null) {
+                Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
+                gPUImage = null;
+            }
+            gPUImage.setFilter(filter);
+        }
+    }
+
+    /**
+     * Null-checked accessors for the static SEffectBitmap. Reading it before it is set throws, and
+     * writing null is rejected.
+     */
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+
+        public final Bitmap getSEffectBitmap() {
+            Bitmap bitmap = EffectActivity.SEffectBitmap;
+            if (bitmap != null) {
+                return bitmap;
+            }
+            Intrinsics.throwUninitializedPropertyAccessException("SEffectBitmap");
+            return null;
+        }
+
+        public final void setSEffectBitmap(Bitmap bitmap) {
+            Intrinsics.checkNotNullParameter(bitmap, "<set-?>");
+            EffectActivity.SEffectBitmap = bitmap;
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.telrania.blendcollage.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telrania.blendcollage.POJO.MoreAppsPOJO;
+import com.telrania.blendcollage.R;
+import com.telrania.blendcollage.presenter.RvMoreAppsResponseListener;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+
+/**
+ * List of other apps with a caller-chosen row layout; a tap passes the app id to the listener.
+ */
+public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> {
+
+    private LayoutInflater mLayoutInflater;
+    /**
+     * The row layout must contain llExit, ivExit and tvExit, otherwise binding hits null views.
+     */
+    private int mRes;
+    private ArrayList<MoreAppsPOJO> mAlMoreApps;
+    private Context mContext;
+    private RvMoreAppsResponseListener mRvMoreAppsResponseListener;
+
+
+    public RvMoreAppsAdapter(LayoutInflater mLayoutInflater, int mRes, ArrayList<MoreAppsPOJO> mAlMoreApps, Context mContext, RvMoreAppsResponseListener mRvMoreAppsResponseListener) {
+        this.mLayoutInflater = mLayoutInflater;
+        this.mRes = mRes;
+        this.mAlMoreApps = mAlMoreApps;
+        this.mContext = mContext;
+        this.mRvMoreAppsResponseListener = mRvMoreAppsResponseListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(mLayoutInflater.inflate(mRes, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+
+        if (mAlMoreApps.size() > 0) {
+            Picasso.with(mContext).load(mAlMoreApps.get(position).getAppIconImage()).into(holder.ivExit);
+            holder.tvExit.setText(mAlMoreApps.get(position).getAppName());
+
+            holder.llExit.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is read at click time so the id matches the row's current item
+                    // rather than the one it was first bound to.
+                    String appId = mAlMoreApps.get(holder.getAdapterPosition()).getAppId();
+                    mRvMoreAppsResponseListener.onRvMoreAppsItemClick(appId);
+                }
+            });
+        }
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return mAlMoreApps.size();
+    }
+
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+
+        private LinearLayout llExit;
+        private ImageView ivExit;
+        private TextView tvExit;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+
+            llExit = (LinearLayout) itemView.findViewById(R.id.llExit);
+            ivExit = (ImageView) itemView.findViewById(R.id.ivExit);
+            tvExit = (TextView) itemView.findViewById(R.id.tvExit);
+        }
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.telrania.blendcollage.applicationClasses;
+
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.parse.Parse;
+
+import o0.AppInitializer;
+
+import q1.Request;
+import q1.RequestQueue;
+
+import r1.Volley;
+
+public class BlendCollageApplication extends Application {
+
+    public static final String TAG = BlendCollageApplication.class.getSimpleName();
+
+    private RequestQueue mRequestQueue;
+
+    private static BlendCollageApplication mInstance;
+
+    @Override
+    public void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        AppInitializer.install(this);
+    }
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        mInstance = this;
+        Parse.initialize(new Parse.Configuration.Builder(this)
+                .applicationId("YOUR_PARSE_APPLICATION_ID")
+                .server("http://origin.example:1337/parse")
+                .build()
+        );
+    }
+
+    public static synchronized BlendCollageApplication getInstance() {
+        return mInstance;
+    }
+
+    public RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+
+        return mRequestQueue;
+    }
+
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        // set the default tag if tag is empty
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
+    }
+
+    public <T> void addToRequestQueue(Request<T> req) {
+        req.setTag(TAG);
+        getRequestQueue().add(req);
+    }
+
+    public void cancelPendingRequests(Object tag) {
+        if (mRequestQueue != null) {
+            mRequestQueue.cancelAll(tag);
+        }
+    }
+}

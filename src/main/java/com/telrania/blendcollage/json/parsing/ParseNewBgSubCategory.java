@@ -1,0 +1,69 @@
+package com.telrania.blendcollage.json.parsing;
+
+import com.telrania.blendcollage.json.pojo.BgSubCategoryPojo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ParseNewBgSubCategory {
+
+    private JSONObject mJSONObject;
+    private OnJsonParsingListener mOnJsonParsingListener;
+
+    public ParseNewBgSubCategory(JSONObject jsonObject, OnJsonParsingListener onJsonParsingListener){
+        this.mJSONObject = jsonObject;
+        this.mOnJsonParsingListener = onJsonParsingListener;
+        parseJson();
+    }
+
+    private void parseJson() {
+
+        List<BgSubCategoryPojo> bgCategoryList = new ArrayList<>();
+        try {
+
+            String imageUrl = mJSONObject.getString("imageurl");
+            String imageUrlReplaced = imageUrl.replace("origin.example","mirror.example");
+            String mainImageUrl = imageUrlReplaced;
+            JSONArray categoryArray;
+            if(mJSONObject.has("Backgrounds")) {
+                categoryArray = mJSONObject.getJSONArray("Backgrounds");
+            } else {
+                categoryArray = mJSONObject.getJSONArray("backgrounds");
+            }
+
+            for (int i = 0; i < categoryArray.length(); i++) {
+                BgSubCategoryPojo bgSubCategoryPojo = new BgSubCategoryPojo();
+                JSONObject categoryDetail = categoryArray.getJSONObject(i);
+                String imagename;
+                if(categoryDetail.has("image")) {
+                    imagename = categoryDetail.getString("image");
+                    bgSubCategoryPojo.setImage(mainImageUrl + imagename);
+                }
+                if(categoryDetail.has("type")) {
+                    String refCode = categoryDetail.getString("type");
+                    bgSubCategoryPojo.setType(refCode);
+                }
+
+
+                bgCategoryList.add(bgSubCategoryPojo);
+            }
+
+            if (mOnJsonParsingListener != null)
+                mOnJsonParsingListener.onFinished(bgCategoryList);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            if (mOnJsonParsingListener != null)
+                mOnJsonParsingListener.onFailed(e.getMessage());
+        }
+    }
+
+    public interface OnJsonParsingListener {
+        void onFinished(List<BgSubCategoryPojo> bannerList);
+        void onFailed(String message);
+    }
+}
