@@ -42,7 +42,16 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.TextSticker.BitmapStickerIcon;
+import com.TextSticker.DeleteIconEvent;
+import com.TextSticker.FlipHorizontallyEvent;
+import com.TextSticker.FlipVerticallyEvent;
+import com.TextSticker.FontProvider;
+import com.TextSticker.FontsAdapter;
+import com.TextSticker.Sticker;
+import com.TextSticker.TextSticker;
 import com.TextSticker.TextStickerView;
+import com.TextSticker.ZoomIconEvent;
 import com.telrania.blendcollage.POJO.OverlayCategoryPojo;
 import com.telrania.blendcollage.POJO.StickerCategoryPojo;
 import com.telrania.blendcollage.POJO.SubBannerOverlayPojo;
@@ -52,9 +61,11 @@ import com.telrania.blendcollage.applicationClasses.BlendCollageApplication;
 import com.telrania.blendcollage.presenter.StickerTouchListener;
 import com.telrania.blendcollage.view.NewStickerView;
 import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
 import com.parse.ParseQuery;
@@ -73,14 +84,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import p1.b_2;
-import p1.c_2;
-import p1.e_2;
-import p1.f_2;
-import p1.g_2;
-import p1.h_2;
-import p1.i_2;
-import p1.l_2;
 
 public class Edit2Activity extends AppCompatActivity implements StickerTouchListener {
     private static final int REQUEST_CODE_ERASE = 5;
@@ -121,10 +124,10 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
     private LinearLayout sizeLayout;
     private LinearLayout shadowLayout;
     private LinearLayout opacityLayout;
-    private l_2 mSticker;
+    private TextSticker mSticker;
     private String string;
     private TextView mTextLine;
-    private g_2 fontProvider;
+    private FontProvider fontProvider;
     private int mDisplayWidth;
     private boolean isStickers;
     private int errorcount;
@@ -177,9 +180,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
     private void addSticker(Bitmap bitmap) {
         final NewStickerView view = new NewStickerView(this);
         view.setBitmap(bitmap);
-        view.setListener(new NewStickerView.AddStickerImageListener() {
+        view.setListener(new NewStickerView.StickerActionListener() {
             @Override
-            public void onClick(NewStickerView clickedStickerView) {
+            public void onTouch(NewStickerView clickedStickerView) {
                 // Assumes every child of mFlSticker is a NewStickerView. Adding any other view
                 // type would make this cast throw.
                 for (int j = 0; j < mFlSticker.getChildCount(); j++) {
@@ -387,7 +390,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
      */
     private void makeJsonObjectRequestOverlays(String url) {
         // 0 is the GET request method
-        r1.l_2 jsonObjReq = new r1.l_2(0, url, null, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, response -> {
             try {
                 String imageUrl = response.getString("imageUrl");
                 // The image base URL has one host name swapped for another before use. Each item
@@ -426,7 +429,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
     private void makeJsonObjectRequestStickers(String url) {
         // 0 is the GET request method
-        r1.l_2 jsonObjReq = new r1.l_2(0, url, null, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, response -> {
             try {
                 String imageUrl = response.getString("imageUrl");
                 String str1New = imageUrl.replace("legacy-host.example", "content-host.example");
@@ -464,7 +467,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
      */
     private void makeJsonObjectRequestSubStickersOrSubOverlays(String url, String arrayKey) {
         // 0 is the GET request method
-        r1.l_2 jsonObjReq = new r1.l_2(0, url, null, response ->
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, response ->
         {
             try {
                 final String imageUrl = response.getString("imageUrl");
@@ -781,8 +784,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
                 // Size seekbar: progress p becomes text size p + 100, so progress 0 gives 100.
-                if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                    ((l_2) mTextStickerView.getCurrentSticker()).H(i + 100);
+                if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTextSize(i + 100);
                     mTextStickerView.invalidate();
                 }
             }
@@ -797,8 +800,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         SeekBar seekBar2 = findViewById(R.id.sb_shadow);
         seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                    ((l_2) mTextStickerView.getCurrentSticker()).C(i / 8);
+                if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                    ((TextSticker) mTextStickerView.getCurrentSticker()).setShadowRadius(i / 8);
                     mTextStickerView.invalidate();
                 }
             }
@@ -815,8 +818,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         seekBar3.setProgress(255);
         seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
-                if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                    ((l_2) mTextStickerView.getCurrentSticker()).z((int) (((double) i) / 1.2d));
+                if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTextAlpha((int) (((double) i) / 1.2d));
                     mTextStickerView.invalidate();
                 }
             }
@@ -844,58 +847,58 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         });
         // Each icon gets a drawable, a position code and a handler. The four are registered
         // together with setIcons.
-        b_2 deleteIcon = new b_2(ContextCompat.getDrawable(this, R.drawable.icon_sticker_delete), 1);
-        deleteIcon.A(new c_2());
-        b_2 scaleIcon = new b_2(ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
-        scaleIcon.A(new com.TextSticker.a_2());
-        b_2 flipIcon = new b_2(ContextCompat.getDrawable(this, R.drawable.icon_flip_horizontal), 0);
-        flipIcon.A(new e_2());
-        b_2 flipVerticalIcon = new b_2(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2);
-        flipVerticalIcon.A(new f_2());
+        BitmapStickerIcon deleteIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_sticker_delete), 1);
+        deleteIcon.setIconEvent(new DeleteIconEvent());
+        BitmapStickerIcon scaleIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_resize), 3);
+        scaleIcon.setIconEvent(new ZoomIconEvent());
+        BitmapStickerIcon flipIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip_horizontal), 0);
+        flipIcon.setIconEvent(new FlipHorizontallyEvent());
+        BitmapStickerIcon flipVerticalIcon = new BitmapStickerIcon(ContextCompat.getDrawable(this, R.drawable.icon_flip_vertical), 2);
+        flipVerticalIcon.setIconEvent(new FlipVerticallyEvent());
         mTextStickerView.setIcons(Arrays.asList(deleteIcon, scaleIcon, flipIcon, flipVerticalIcon));
 
-        mTextStickerView.z(false);
-        mTextStickerView.y(true);
-        mSticker = new l_2(this);
-        fontProvider = new g_2(getResources());
+        mTextStickerView.setLocked(false);
+        mTextStickerView.setConstrained(true);
+        mSticker = new TextSticker(this);
+        fontProvider = new FontProvider(getResources());
         Drawable myBitmap = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
         if (myBitmap != null) {
-            mSticker.B(myBitmap);
+            mSticker.setBackgroundDrawable(myBitmap);
         }
-        mSticker.E("Hello, world!");
-        mSticker.G(Color.BLACK);
-        mSticker.F(Layout.Alignment.ALIGN_CENTER);
-        mSticker.y();
+        mSticker.setText("Hello, world!");
+        mSticker.setTextColor(Color.BLACK);
+        mSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+        mSticker.resizeText();
 
-        mTextStickerView.A(new TextStickerView.b_2() {
-            public void onStickerAdded(i_2 sticker) {
+        mTextStickerView.setOnStickerOperationListener(new TextStickerView.OnStickerOperationListener() {
+            public void onStickerAdded(Sticker sticker) {
             }
 
-            public void onStickerClicked(i_2 sticker) {
+            public void onStickerClicked(Sticker sticker) {
 
             }
 
-            public void onStickerDeleted(i_2 sticker) {
+            public void onStickerDeleted(Sticker sticker) {
             }
 
-            public void onStickerDragFinished(i_2 sticker) {
+            public void onStickerDragFinished(Sticker sticker) {
             }
 
-            public void onStickerTouchedDown(i_2 sticker) {
+            public void onStickerTouchedDown(Sticker sticker) {
             }
 
-            public void onStickerZoomFinished(i_2 sticker) {
+            public void onStickerZoomFinished(Sticker sticker) {
             }
 
-            public void onStickerFlipped(i_2 sticker) {
+            public void onStickerFlipped(Sticker sticker) {
             }
 
-            public void onStickerDoubleTapped(i_2 sticker) {
-                if (mTextStickerView.getCurrentSticker() instanceof l_2) {
+            public void onStickerDoubleTapped(Sticker sticker) {
+                if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
                     LayoutInflater li = LayoutInflater.from(Edit2Activity.this);
                     View promptsView = li.inflate(R.layout.dialog_edit_on_double_tap, null);
 
-                    string2 = ((l_2) mTextStickerView.getCurrentSticker()).w();
+                    string2 = ((TextSticker) mTextStickerView.getCurrentSticker()).getText();
 
                     androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(Edit2Activity.this);
                     alertDialogBuilder.setView(promptsView);
@@ -904,17 +907,17 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
                     userInput.requestFocus();
                     alertDialogBuilder.setCancelable(false).setPositiveButton("Update Text", (dialog, i) -> {
-                        // mSticker is replaced by a new, empty l_2 here. The edited text goes to
+                        // mSticker is replaced by a new, empty TextSticker here. The edited text goes to
                         // the current sticker, so the height logged below is read from the new
                         // sticker, not the edited one.
-                        Edit2Activity.this.mSticker = new l_2(Edit2Activity.this);
+                        Edit2Activity.this.mSticker = new TextSticker(Edit2Activity.this);
                         string = userInput.getText().toString();
                         // An empty entry leaves the text unchanged.
                         if (string.length() > 0) {
-                            ((l_2) mTextStickerView.getCurrentSticker()).E("" + string);
-                            ((l_2) mTextStickerView.getCurrentSticker()).y();
+                            ((TextSticker) mTextStickerView.getCurrentSticker()).setText("" + string);
+                            ((TextSticker) mTextStickerView.getCurrentSticker()).resizeText();
                             mTextStickerView.invalidate();
-                            float mHeight = mSticker.j();
+                            float mHeight = mSticker.getHeight();
                             System.out.println("height of mSticker " + mHeight);
                         }
 
@@ -926,7 +929,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             }
 
             public void onStickerNotClicked() {
-                if (mTextStickerView.getCurrentSticker() instanceof l_2) {
+                if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
                     mTextStickerView.invalidate();
                 }
             }
@@ -1103,15 +1106,15 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         }
 
         /**
-         * Saves one file per item, named after that item, all from the one field bit. That field
-         * is never set in this class, so while it is null every item is skipped and the loop
-         * writes nothing.
+         * Fetches each item's image into bit and saves it to one file per item, named after that
+         * item.
          */
         @Override
         public Bitmap doInBackground(String... params) {
             try {
                 int sizeCol = mListSubStickersOrSubOverlays.size();
                 for (int index = 0; index < sizeCol; index++) {
+                    bit = Picasso.with(Edit2Activity.this).load(mListSubStickersOrSubOverlays.get(index).getImage()).get();
                     if (bit == null) {
                         continue;
                     }
@@ -1203,7 +1206,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                         mRvText.setVisibility(View.VISIBLE);
                         mTextLine.setVisibility(View.VISIBLE);
                         break;
-                    // Save hides all sticker borders and sets z(true) on the text sticker view
+                    // Save hides all sticker borders and locks the text sticker view
                     // before capturing, so the saved image leaves out the selection borders. The
                     // capture is of fl_new_save, while onCreate sized fl_save.
                     case 3:
@@ -1211,7 +1214,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                         for (int index = 0; index < mFlSticker.getChildCount(); index++) {
                             ((NewStickerView) mFlSticker.getChildAt(index)).setBorderVisibility(false);
                         }
-                        mTextStickerView.z(true);
+                        mTextStickerView.setLocked(true);
                         FrameLayout mfl = findViewById(R.id.fl_new_save);
                         mfl.setDrawingCacheEnabled(true);
                         // The drawing cache is copied before the cache is turned off, because
@@ -1470,23 +1473,23 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             holder.mImageRvText.setOnClickListener(v -> {
                 switch (holder.getAdapterPosition()) {
                     case 0:
-                        l_2 create = new l_2(Edit2Activity.this);
-                        create.E("Hello, world!");
+                        TextSticker create = new TextSticker(Edit2Activity.this);
+                        create.setText("Hello, world!");
                         Drawable myBitmap = ContextCompat.getDrawable(Edit2Activity.this, R.drawable.sticker_transparent_background);
                         if (myBitmap != null) {
-                            create.B(myBitmap);
+                            create.setBackgroundDrawable(myBitmap);
                         }
-                        create.F(Layout.Alignment.ALIGN_CENTER);
-                        create.y();
+                        create.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                        create.resizeText();
                         // A new sticker is built the same way as the default one in onCreate, but
                         // with no color set.
-                        mTextStickerView.a(create);
+                        mTextStickerView.addSticker(create);
                         Toast.makeText(Edit2Activity.this, "Double tap text to edit text",
                                 Toast.LENGTH_LONG).show();
                         return;
                     case 1:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                            ((l_2) mTextStickerView.getCurrentSticker()).A(true);
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                            ((TextSticker) mTextStickerView.getCurrentSticker()).setBold(true);
                             mTextStickerView.invalidate();
                             return;
                         } else {
@@ -1494,8 +1497,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             return;
                         }
                     case 2:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                            ((l_2) mTextStickerView.getCurrentSticker()).D(-0.25f);
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                            ((TextSticker) mTextStickerView.getCurrentSticker()).setTextSkewX(-0.25f);
                             mTextStickerView.invalidate();
                             return;
                         } else {
@@ -1503,8 +1506,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             return;
                         }
                     case 3:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                            ((l_2) mTextStickerView.getCurrentSticker()).J(true);
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                            ((TextSticker) mTextStickerView.getCurrentSticker()).setUnderline(true);
                             mTextStickerView.invalidate();
                             return;
                         } else {
@@ -1512,9 +1515,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             return;
                         }
                     case 4:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                            final List fontNames = fontProvider.a();
-                            h_2 fontAdapter = new h_2(Edit2Activity.this, fontNames, fontProvider);
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                            final List fontNames = fontProvider.getFontNames();
+                            FontsAdapter fontAdapter = new FontsAdapter(Edit2Activity.this, fontNames, fontProvider);
                             new androidx.appcompat.app.AlertDialog.Builder(Edit2Activity.this).setTitle("SELECT FONT").setAdapter(fontAdapter, (dialog, which) ->
                             {
                                 // Checks mSticker, which is never null after onCreate. The font
@@ -1523,8 +1526,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                                 if (mSticker != null) {
                                     String string = (String) fontNames.get(which) + ".ttf";
                                     Typeface mTypeface = Typeface.createFromAsset(getResources().getAssets(), string);
-                                    ((l_2) mTextStickerView.getCurrentSticker()).I(mTypeface);
-                                    ((l_2) mTextStickerView.getCurrentSticker()).y();
+                                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTypeface(mTypeface);
+                                    ((TextSticker) mTextStickerView.getCurrentSticker()).resizeText();
                                     mTextStickerView.invalidate();
                                 }
                             }).show();
@@ -1534,18 +1537,18 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             return;
                         }
                     case 5:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
-                            h3.b_2.p(Edit2Activity.this).n("select color").h(Color.WHITE).o(ColorPickerView.c_2.CIRCLE).d(8).m("ok", (dialog, selectedColor, allColors) ->{
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
+                            ColorPickerDialogBuilder.with(Edit2Activity.this).setTitle("select color").initialColor(Color.WHITE).wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE).density(8).setPositiveButton("ok", (dialog, selectedColor, allColors) ->{
                                 {
-                                    if (mTextStickerView.getCurrentSticker() instanceof l_2) {
+                                    if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
 
-                                        ((l_2) mTextStickerView.getCurrentSticker()).G(selectedColor);
+                                        ((TextSticker) mTextStickerView.getCurrentSticker()).setTextColor(selectedColor);
                                         mTextStickerView.invalidate();
                                     }
                                 }
-                            }).l("cancel", (d, i1) -> {
+                            }).setNegativeButton("cancel", (d, i1) -> {
 
-                            }).c().show();
+                            }).build().show();
                             return;
                         } else {
                             Toast.makeText(Edit2Activity.this, "please add text ", Toast.LENGTH_SHORT).show();
@@ -1554,7 +1557,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                     // Cases 6 to 8 each show one settings panel and hide the others along with the
                     // button row; that panel's OK button brings the row back.
                     case 6:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
                             mRvText.setVisibility(View.GONE);
                             shadowLayout.setVisibility(View.GONE);
                             opacityLayout.setVisibility(View.GONE);
@@ -1565,7 +1568,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             return;
                         }
                     case 7:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
                             mRvText.setVisibility(View.GONE);
                             shadowLayout.setVisibility(View.VISIBLE);
                             opacityLayout.setVisibility(View.GONE);
@@ -1576,7 +1579,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             return;
                         }
                     case 8:
-                        if (mTextStickerView.getCurrentSticker() instanceof l_2) {
+                        if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
                             mRvText.setVisibility(View.GONE);
                             shadowLayout.setVisibility(View.GONE);
                             opacityLayout.setVisibility(View.VISIBLE);

@@ -61,9 +61,9 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
-import x2.b_2;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 public class EditActivity extends Activity {
 
@@ -168,7 +168,7 @@ public class EditActivity extends Activity {
      * Inner classes
      * <p>
      *************************************************************************************/
-    public class RvRatioAdapter extends RecyclerView.g_2<RvRatioAdapter.ViewHolder> {
+    public class RvRatioAdapter extends RecyclerView.Adapter<RvRatioAdapter.ViewHolder> {
 
         private final int mArrPosition;
 
@@ -196,10 +196,10 @@ public class EditActivity extends Activity {
             });
             if (mRatioPos == holder.getAdapterPosition()) {
                 holder.mLl.setBackgroundResource(R.drawable.selected_border_blue);
-                holder.mText.setTextColor(a_2.b(EditActivity.this, R.color.blue));
+                holder.mText.setTextColor(ContextCompat.getColor(EditActivity.this, R.color.blue));
             } else {
                 holder.mLl.setBackgroundResource(R.drawable.border);
-                holder.mText.setTextColor(a_2.b(EditActivity.this, R.color.black));
+                holder.mText.setTextColor(ContextCompat.getColor(EditActivity.this, R.color.black));
             }
         }
 
@@ -209,7 +209,7 @@ public class EditActivity extends Activity {
             return new ViewHolder(view);
         }
 
-        public class ViewHolder extends RecyclerView.b0_2 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
             private final TextView mText;
             private final LinearLayout mLl;
 
@@ -227,7 +227,7 @@ public class EditActivity extends Activity {
         }
     }
 
-    public class RvBgCategoryAdapter extends RecyclerView.g_2<RvBgCategoryAdapter.ViewHolder> {
+    public class RvBgCategoryAdapter extends RecyclerView.Adapter<RvBgCategoryAdapter.ViewHolder> {
 
         private int pos = 0;
 
@@ -265,7 +265,7 @@ public class EditActivity extends Activity {
             return new ViewHolder(getLayoutInflater().inflate(R.layout.item_rv_new_bg_category, parent, false));
         }
 
-        public class ViewHolder extends RecyclerView.b0_2 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
 
             private final TextView mTextName;
 
@@ -276,7 +276,7 @@ public class EditActivity extends Activity {
         }
     }
 
-    public class RvBgSubCategoryAdapter extends RecyclerView.g_2<RvBgSubCategoryAdapter.ViewHolder> {
+    public class RvBgSubCategoryAdapter extends RecyclerView.Adapter<RvBgSubCategoryAdapter.ViewHolder> {
 
         private final List<BgSubCategoryPojo> mList;
 
@@ -323,7 +323,7 @@ public class EditActivity extends Activity {
             return new ViewHolder(getLayoutInflater().inflate(R.layout.item_rv_new_bg_sub_category, parent, false));
         }
 
-        public class ViewHolder extends RecyclerView.b0_2 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
 
             private final ImageView mImageMain;
 
@@ -334,7 +334,7 @@ public class EditActivity extends Activity {
         }
     }
 
-    public class RvBgLocalAdapter extends RecyclerView.g_2<RvBgLocalAdapter.ViewHolder> {
+    public class RvBgLocalAdapter extends RecyclerView.Adapter<RvBgLocalAdapter.ViewHolder> {
 
         private final Bitmap mBitmap;
         private final int[] mArrImages;
@@ -389,7 +389,7 @@ public class EditActivity extends Activity {
             return new ViewHolder(circleImageView);
         }
 
-        public class ViewHolder extends RecyclerView.b0_2 {
+        public class ViewHolder extends RecyclerView.ViewHolder {
 
             private final CircleImageView mCircleImageView;
 
@@ -425,10 +425,10 @@ public class EditActivity extends Activity {
             showBannerAd();
         }
         myutils = new MyUtils(this);
-        mActivatedColor = a_2.b(this, R.color.colorPrimary);
-        mDeactivatedColor = a_2.b(this, R.color.black);
-        mColorWhite = a_2.b(this, R.color.white);
-        mColorGreen = a_2.b(this, R.color.green_text);
+        mActivatedColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        mDeactivatedColor = ContextCompat.getColor(this, R.color.black);
+        mColorWhite = ContextCompat.getColor(this, R.color.white);
+        mColorGreen = ContextCompat.getColor(this, R.color.green_text);
         mDisplayWidth = getResources().getDisplayMetrics().widthPixels;
         mImageEdit = (ImageView) findViewById(R.id.image_edit);
         mImageEffects = (ImageView) findViewById(R.id.image_effects);
@@ -619,23 +619,23 @@ public class EditActivity extends Activity {
         super.onActivityResult(requestCode, resultCode, intent);
         // Results from the image picker library are handled first. mIsSingleMode decides whether
         // the pick replaces the background or adds stickers.
-        if (b_2.j(requestCode, resultCode, intent)) {
+        if (ImagePicker.shouldHandle(requestCode, resultCode, intent)) {
             try {
                 if (mIsSingleMode) {
-                    Image image = b_2.d(intent);
+                    Image image = ImagePicker.getFirstImageOrNull(intent);
                     // preview image
-                    if (isImageSupported(image.a())) {
+                    if (isImageSupported(image.getPath())) {
                         mImageBackground.setBackground(null);
-                        mImageBackground.setImageBitmap(new ResizeImage().getBitmap(image.a(), mDisplayWidth));
+                        mImageBackground.setImageBitmap(new ResizeImage().getBitmap(image.getPath(), mDisplayWidth));
                     } else {
                         showToast("Unsupported image");
                     }
                 } else {
                     // convert selected bitmap images to stickers
-                    List<Image> list = b_2.e(intent);
+                    List<Image> list = ImagePicker.getImages(intent);
                     for (Image image : list) {
-                        if (isImageSupported(image.a())) {
-                            addSticker(new ResizeImage().getBitmap(image.a(), mDisplayWidth));
+                        if (isImageSupported(image.getPath())) {
+                            addSticker(new ResizeImage().getBitmap(image.getPath(), mDisplayWidth));
                         }
                     }
                 }
@@ -1030,7 +1030,7 @@ public class EditActivity extends Activity {
             if (photoFile != null) {
                 // The authority must match the FileProvider declared as package name plus
                 // ".provider".
-                Uri photoURI = FileProvider.e(this,
+                Uri photoURI = FileProvider.getUriForFile(this,
                         getPackageName() + ".provider", photoFile);
                 pictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(pictureIntent, REQUEST_CODE_OPEN_CAMERA);
@@ -1075,10 +1075,10 @@ public class EditActivity extends Activity {
     private void openGallery() {
         if (mIsSingleMode) {
             // Single selection, used only for the background image.
-            b_2.a(this).b(true).k(false).l().m();
+            ImagePicker.create(this).folderMode(true).showCamera(false).single().start();
         } else {
             // multiple selection, at most 7 images
-            b_2.a(this).b(true).k(false).i().h(7).m();
+            ImagePicker.create(this).folderMode(true).showCamera(false).multi().limit(7).start();
         }
 
     }

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import com.telrania.blendcollage.R;
 import com.telrania.blendcollage.adapters.EffectsAdapter;
@@ -20,8 +20,8 @@ import com.telrania.blendcollage.presenter.EffectClickListener;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 
-import p4.DefaultConstructorMarker;
-import p4.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Shows SEffectBitmap on a GL surface and offers a horizontal list of effects. The static field

@@ -23,7 +23,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import androidx.appcompat.app.b_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,7 +47,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 public class FinalActivity extends Activity implements
         RvMoreAppsResponseListener,
@@ -88,7 +89,7 @@ public class FinalActivity extends Activity implements
 
     private boolean isPermissionsGranted(String[] permissions) {
         for (String permission : permissions) {
-            if (a_2.a(this, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -97,7 +98,7 @@ public class FinalActivity extends Activity implements
     }
 
     private void requestForPermissions(String[] permissions, int requestCode) {
-        u.a_2.n(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     @Override
@@ -169,22 +170,22 @@ public class FinalActivity extends Activity implements
 
     @Override
     public void onBackPressed() {
-        b_2.a_2 createExitDialog = new b_2.a_2(FinalActivity.this);
-        createExitDialog.l("Exit!");
-        createExitDialog.f(R.mipmap.ic_launcher);
-        createExitDialog.h("Do you really want to exit?")
-                .d(false)
-                .k("Exit", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder createExitDialog = new AlertDialog.Builder(FinalActivity.this);
+        createExitDialog.setTitle("Exit!");
+        createExitDialog.setIcon(R.mipmap.ic_launcher);
+        createExitDialog.setMessage("Do you really want to exit?")
+                .setCancelable(false)
+                .setPositiveButton("Exit", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         finish();
                     }
                 })
-                .i("Cancel", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.cancel();
                     }
                 });
-        createExitDialog.a().show();
+        createExitDialog.create().show();
     }
 
     @Override
@@ -270,7 +271,7 @@ public class FinalActivity extends Activity implements
                         // URI under the "<package>.provider" authority replaces it there.
                         Uri mUri = Uri.parse("file:" + mFile);
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mUri = FileProvider.e(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
+                            mUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
                         }
                         shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
 
@@ -307,7 +308,7 @@ public class FinalActivity extends Activity implements
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, mFilename);
                         Uri mUri = Uri.parse("file:" + mFile);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mUri = FileProvider.e(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
+                            mUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
                         }
                         shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
                         startActivity(shareIntent);
@@ -331,7 +332,7 @@ public class FinalActivity extends Activity implements
                 share.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Blend Collage... ");
                 Uri mUri = Uri.parse("file:" + mFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    mUri = FileProvider.e(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
+                    mUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
                 }
                 share.putExtra(Intent.EXTRA_STREAM, mUri);
                 startActivity(Intent.createChooser(share, "Share image by..."));

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.telrania.blendcollage.R;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
 public class MaskActivity extends Activity {
 
@@ -227,8 +227,8 @@ public class MaskActivity extends Activity {
             finish();
         }
 
-        mActivatedColor = a_2.b(this, R.color.colorPrimary);
-        mDeactivatedColor = a_2.b(this, R.color.black);
+        mActivatedColor = ContextCompat.getColor(this, R.color.colorPrimary);
+        mDeactivatedColor = ContextCompat.getColor(this, R.color.black);
 
         mImageCrop = findViewById(R.id.image_crop);
         mImageBlur = findViewById(R.id.image_blur);

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,9 +51,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import v.a_2;
+import androidx.core.content.ContextCompat;
 
-import x2.b_2;
+import com.esafirm.imagepicker.features.ImagePicker;
 
 public class PreviewActivity extends Activity implements ExitAppsLoadingFinishedListener,
         RvMoreAppsResponseListener {
@@ -165,7 +166,7 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
 
         // Returns true only if every permission is granted, and true for an empty array.
         for (String permission : permissions) {
-            int permissionResult = a_2.a(this, permission);
+            int permissionResult = ContextCompat.checkSelfPermission(this, permission);
             if (permissionResult != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
@@ -189,7 +190,7 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
             if (photoFile != null) {
                 // The file is passed through a content URI from this app's file provider, because
                 // the camera app cannot write to a raw file path in the app's storage.
-                Uri photoURI = FileProvider.e(this, "com.telrania.blendcollage.provider", photoFile);
+                Uri photoURI = FileProvider.getUriForFile(this, "com.telrania.blendcollage.provider", photoFile);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                 startActivityForResult(intent, REQUEST_CODE_OPEN_CAMERA);
             }
@@ -212,14 +213,14 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
 
         // Pick Photo from Gallery
         boolean filterScreen = MainActivity.Companion.getFilterMode();
-        (filterScreen ? b_2.a(this)
-                .b(true)
-                .k(false)
-                .l() : b_2.a(this)
-                .b(true)
-                .k(false)
-                .i()
-                .h(7)).m();
+        (filterScreen ? ImagePicker.create(this)
+                .folderMode(true)
+                .showCamera(false)
+                .single() : ImagePicker.create(this)
+                .folderMode(true)
+                .showCamera(false)
+                .multi()
+                .limit(7)).start();
 
     }
 
@@ -232,7 +233,7 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
 
     private void requestForPermissions(String[] permissions, int requestCode) {
 
-        u.a_2.n(this, permissions, requestCode);
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     private void showBannerAd() {
@@ -287,12 +288,12 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
             List<String> path = new ArrayList<>();
             // Only picker results enter this block. Just the images that pass isImageSupported are
             // forwarded, and if none pass, the user sees a toast instead.
-            if (b_2.j(requestCode, resultCode, data)) {
+            if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
                 int imageCount = 0;
-                List<Image> images = b_2.e(data);
+                List<Image> images = ImagePicker.getImages(data);
                 for (Image image : images) {
-                    if (isImageSupported(image.a())) {
-                        path.add(image.a());
+                    if (isImageSupported(image.getPath())) {
+                        path.add(image.getPath());
                         imageCount++;
                     }
                 }
@@ -421,7 +422,7 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     @Override
     public void onLoadingFinished(ArrayList<MoreAppsPOJO> moreAppsPOJOArrayList, int referenceId) {
 
-        RecyclerView.g_2<RvMoreAppsAdapter.ViewHolder> adapter = new RvMoreAppsAdapter(
+        RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder> adapter = new RvMoreAppsAdapter(
                 getLayoutInflater(), R.layout.item_more_apps_preview, moreAppsPOJOArrayList, this, this);
         mRvMoreApps.setAdapter(adapter);
         mRvMoreApps.setLayoutAnimation(getLayoutAnimationController());

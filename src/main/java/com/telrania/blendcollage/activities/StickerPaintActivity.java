@@ -18,7 +18,7 @@ import com.telrania.blendcollage.R;
 import com.telrania.blendcollage.view.CircleImageView;
 import com.telrania.blendcollage.view.KtStickerPaintView;
 
-import v.ContextCompat;
+import androidx.core.content.ContextCompat;
 
 /**
  * Paint screen that takes its input bitmap and returns its result through the static SPAINTBITMAP

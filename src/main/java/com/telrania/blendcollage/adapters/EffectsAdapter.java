@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b4.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import com.telrania.blendcollage.R;
 import com.telrania.blendcollage.applicationClasses.GPUImageFilterTools;

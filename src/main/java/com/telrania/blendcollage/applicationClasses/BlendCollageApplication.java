@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.parse.Parse;
 
-import o0.AppInitializer;
+import androidx.multidex.MultiDex;
 
-import q1.Request;
-import q1.RequestQueue;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import r1.Volley;
+import com.android.volley.toolbox.Volley;
 
 public class BlendCollageApplication extends Application {
 
@@ -24,7 +24,7 @@ public class BlendCollageApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        AppInitializer.install(this);
+        MultiDex.install(this);
     }
     @Override
     public void onCreate() {

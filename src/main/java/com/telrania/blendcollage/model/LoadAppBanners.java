@@ -16,10 +16,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q1.Response;
-import q1.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import r1.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class LoadAppBanners {
 

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import r1.JsonObjectRequest;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 public class LoadMoreApps {
 

@@ -21,7 +21,7 @@ import com.telrania.blendcollage.multitouch_utils.Vector2D;
 
 import java.util.Random;
 
-import v.ColorHelper;
+import androidx.core.content.ContextCompat;
 
 /**
  * Sticker view that draws one bitmap inset by half a button size, with a margin left for corner
@@ -94,7 +94,7 @@ public final class NewStickerView extends View {
         mPaintBitmap = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         mPaintBorders = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mPaintBorders.setColor(ColorHelper.getColor(mContext, R.color.blue));
+        mPaintBorders.setColor(ContextCompat.getColor(mContext, R.color.blue));
         mPaintBorders.setStyle(Paint.Style.STROKE);
         mPaintBorders.setStrokeWidth(4);
 

@@ -1,0 +1,5 @@
+package com.telrania.blendcollage.presenter;
+
+public interface RvBannerResponseListener {
+    void onRvBannerItemClick(String packageId);
+}

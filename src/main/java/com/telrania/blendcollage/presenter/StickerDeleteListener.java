@@ -1,0 +1,5 @@
+package com.telrania.blendcollage.presenter;
+
+public interface StickerDeleteListener {
+    void onDelete();
+}

@@ -1,0 +1,5 @@
+package com.telrania.blendcollage.presenter;
+
+public interface StickerTouchListener {
+    void onTouch();
+}
