@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Google Mobile Ads banner view (com.google.android.gms.ads.AdView), written from
- * the activities' calls. A plain stand-in: an empty view that loads and shows no ad and does
- * nothing outside the app.
+ * the activities' calls. A plain stand-in: an empty view that takes no room, loads and shows no ad
+ * and does nothing outside the app.
  */
 package com.google.android.gms.ads;
 
@@ -12,6 +12,11 @@ public class AdView extends View {
 
     public AdView(Context context) {
         super(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
     }
 
     public void setAdSize(AdSize adSize) {
