@@ -93,7 +93,7 @@ class KtStickerPaintView : View {
         mPaintHair = Paint(Paint.ANTI_ALIAS_FLAG).apply {
             color = brushColor
             style = Paint.Style.STROKE
-            strokeWidth = this.strokeWidth
+            strokeWidth = this@KtStickerPaintView.strokeWidth
             strokeJoin = Paint.Join.ROUND
             strokeCap = Paint.Cap.ROUND
             xfermode = PorterDuffXfermode(PorterDuff.Mode.SCREEN)
