@@ -75,14 +75,6 @@ public class ParseServerStandIn {
         }
     }
 
-    /** Stops the server if this class (in this class loader) started it. */
-    public static synchronized void stop() {
-        if (mServer != null) {
-            mServer.stop(0);
-            mServer = null;
-        }
-    }
-
     public static void main(String[] args) throws InterruptedException {
         start();
         System.err.println("ParseServerStandIn on 127.0.0.1:" + PORT + ", data " + mDataDir);
