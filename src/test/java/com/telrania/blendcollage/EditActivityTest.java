@@ -184,7 +184,7 @@ public class EditActivityTest {
         // the picture, without the selection border (drawn 2 px either side of its edge)
         assertEquals(RED, frame.getPixel(left + 90, top + 70));
         assertEquals(RED, frame.getPixel(left + 31, top + 70));
-        assertEquals(0, frame.getPixel(315, 315));
+        assertEquals(0xFFFFFFFF, frame.getPixel(315, 315)); // the frame's white, where no picture lies
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Edit2Activity.class.getName(), next.getComponent().getClassName());

@@ -36,6 +36,7 @@ public class MaskAndCropTest {
 
     private static final int RED = 0xFFFF0000;
     private static final int BLUE = 0xFF0000FF;
+    private static final int GREEN = 0xFF00FF00;
     private static final int COLOUR = 0xFF3366CC;
 
     private static MaskActivity mask(Bitmap picture) {
@@ -56,12 +57,14 @@ public class MaskAndCropTest {
                 x - 100, y - 99);
     }
 
-    /** A square picture, red on the left half and blue on the right. */
+    /** A square picture, red on the left half and blue on the right, with a green bottom right corner. */
     private static Bitmap redBlue() {
         Bitmap picture = solid(100, 100, RED);
-        Paint blue = new Paint();
-        blue.setColor(BLUE);
-        new Canvas(picture).drawRect(50, 0, 100, 100, blue);
+        Paint paint = new Paint();
+        paint.setColor(BLUE);
+        new Canvas(picture).drawRect(50, 0, 100, 100, paint);
+        paint.setColor(GREEN);
+        new Canvas(picture).drawRect(85, 85, 100, 100, paint);
         return picture;
     }
 
@@ -165,6 +168,13 @@ public class MaskAndCropTest {
         shown = drawn(view);
         assertEquals(RED, shown.getPixel(x, y - 100));
         assertEquals(BLUE, shown.getPixel(x, y + 100));
+        assertEquals(GREEN, shown.getPixel(x - 140, y + 140));
+
+        // a flip after the turn still mirrors left to right, as seen on screen
+        activity.findViewById(R.id.ll_flip).performClick();
+        shown = drawn(view);
+        assertEquals(RED, shown.getPixel(x, y - 100));
+        assertEquals(GREEN, shown.getPixel(x + 140, y + 140));
 
         // blur after a trace shows the cut; reset brings the whole picture back and forgets the outline
         traceSquare(view);

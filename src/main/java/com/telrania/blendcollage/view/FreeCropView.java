@@ -211,10 +211,9 @@ public final class FreeCropView extends View {
 		mPath.reset();
 		mListPoints.clear();
 		Matrix mFlipMatrix = new Matrix();
-		// After a quarter turn the image axes are swapped, so the flip is applied vertically to
-		// keep it horizontal as seen on screen.
-		mFlipMatrix.postScale(mRotation == 90 || mRotation == 270 ? 1 : -1,
-				mRotation == 90 || mRotation == 270 ? -1 : 1,
+		// mBitmapTemp holds the picture as seen on screen, already turned by a rotate, so the flip
+		// is always horizontal.
+		mFlipMatrix.postScale(-1, 1,
 				mBitmapTemp.getWidth() / 2, mBitmapTemp.getHeight() / 2);
 
 		mBitmapTemp = Bitmap.createBitmap(mBitmapTemp, 0, 0, mBitmapTemp.getWidth(),
