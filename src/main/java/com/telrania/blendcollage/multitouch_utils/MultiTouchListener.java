@@ -1,5 +1,9 @@
 package com.telrania.blendcollage.multitouch_utils;
 
+import static com.telrania.blendcollage.view.NewStickerView.ScaleGestureListener.adjustAngle;
+import static com.telrania.blendcollage.view.NewStickerView.ScaleGestureListener.computeRenderOffset;
+import static com.telrania.blendcollage.view.NewStickerView.adjustTranslation;
+
 import android.annotation.SuppressLint;
 import android.view.MotionEvent;
 import android.view.View;
@@ -7,7 +11,8 @@ import android.view.View;
 /**
  * Touch listener that moves the touched view itself: one finger drags it, two fingers scale and
  * rotate it about their focus and move it with the focus. Everything goes through the view's
- * translation, scale, rotation and pivot, so the view's content is left as it is.
+ * translation, scale, rotation and pivot, so the view's content is left as it is. The transform
+ * helpers are NewStickerView's, which moves its stickers the same way.
  */
 public class MultiTouchListener implements View.OnTouchListener {
 
@@ -65,17 +70,6 @@ public class MultiTouchListener implements View.OnTouchListener {
         return true;
     }
 
-    /**
-     * Moves the view by a delta given in its local coordinates, mapped through its current scale
-     * and rotation into the parent's.
-     */
-    private static void adjustTranslation(View view, float deltaX, float deltaY) {
-        float[] deltaVector = {deltaX, deltaY};
-        view.getMatrix().mapVectors(deltaVector);
-        view.setTranslationX(view.getTranslationX() + deltaVector[0]);
-        view.setTranslationY(view.getTranslationY() + deltaVector[1]);
-    }
-
     private class ScaleGestureListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         private float mPivotX;
         private float mPivotY;
@@ -95,39 +89,16 @@ public class MultiTouchListener implements View.OnTouchListener {
          */
         @Override
         public boolean onScale(View view, ScaleGestureDetector detector) {
-            setPivot(view, mPivotX, mPivotY);
+            computeRenderOffset(view, mPivotX, mPivotY);
             adjustTranslation(view, detector.getFocusX() - mPivotX, detector.getFocusY() - mPivotY);
 
             float scale = view.getScaleX() * detector.getScaleFactor();
             view.setScaleX(scale);
             view.setScaleY(scale);
 
-            float rotation = view.getRotation() + Vector2D.getAngle(mPrevSpanVector, detector.getCurrentSpanVector());
-            if (rotation > 180.0f) {
-                rotation -= 360.0f;
-            } else if (rotation < -180.0f) {
-                rotation += 360.0f;
-            }
-            view.setRotation(rotation);
+            view.setRotation(adjustAngle(
+                    view.getRotation() + Vector2D.getAngle(mPrevSpanVector, detector.getCurrentSpanVector())));
             return false;
-        }
-
-        /**
-         * Moves the pivot to the gesture focus and takes the shift this causes off the
-         * translation, so the view stays where it is on screen.
-         */
-        private void setPivot(View view, float pivotX, float pivotY) {
-            if (view.getPivotX() == pivotX && view.getPivotY() == pivotY) {
-                return;
-            }
-            float[] prevPoint = {0.0f, 0.0f};
-            view.getMatrix().mapPoints(prevPoint);
-            view.setPivotX(pivotX);
-            view.setPivotY(pivotY);
-            float[] currPoint = {0.0f, 0.0f};
-            view.getMatrix().mapPoints(currPoint);
-            view.setTranslationX(view.getTranslationX() - (currPoint[0] - prevPoint[0]));
-            view.setTranslationY(view.getTranslationY() - (currPoint[1] - prevPoint[1]));
         }
     }
 }

@@ -384,7 +384,7 @@ public final class NewStickerView extends View {
         }
         return true;
     }
-    private void adjustTranslation(View view, float deltaX, float deltaY) {
+    public static void adjustTranslation(View view, float deltaX, float deltaY) {
         float[] deltaVector = { deltaX, deltaY };
         // The delta is in local coordinates. Mapping it through the view matrix turns it into
         // parent-space movement under the current scale and rotation. For example, with a 90
@@ -471,7 +471,7 @@ public final class NewStickerView extends View {
             view.setRotation(rotation);
         }
 
-        private void computeRenderOffset(View view, float pivotX, float pivotY) {
+        public static void computeRenderOffset(View view, float pivotX, float pivotY) {
             // The pivot is unchanged, so there is no shift to compensate.
             if (view.getPivotX() == pivotX && view.getPivotY() == pivotY) {
                 return;
@@ -496,7 +496,7 @@ public final class NewStickerView extends View {
             view.setTranslationY(view.getTranslationY() - offsetY);
         }
 
-        private float adjustAngle(float degrees) {
+        public static float adjustAngle(float degrees) {
             if (degrees > 180.0f) {
                 degrees -= 360.0f;
             } else if (degrees < -180.0f) {
