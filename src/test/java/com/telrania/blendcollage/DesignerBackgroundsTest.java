@@ -5,8 +5,10 @@ import static com.telrania.blendcollage.TestSupport.rowTexts;
 import static com.telrania.blendcollage.TestSupport.servedColor;
 import static com.telrania.blendcollage.TestSupport.shownColor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telrania.blendcollage.activities.EditActivity;
+import com.telrania.blendcollage.json.pojo.BgCategoryPojo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.List;
 
 /** The editor's online ("designer") backgrounds: categories of ref 1226, each category's images. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,22 @@ public class DesignerBackgroundsTest {
         ImageView background = activity.findViewById(R.id.image_bg);
         idleUntil(() -> shownColor(background) == servedColor("bg_abstract_1.png"));
         assertEquals(View.GONE, panel.getVisibility());
+    }
+
+    @Test
+    public void aCategoryThatFailsToLoadTakesDownItsProgressDialog() throws Exception {
+        chooseDesigner();
+        RecyclerView images = activity.findViewById(R.id.rv_new_bg_sub_category);
+        firstImage(images, null, "bg_nature_1.png");
+        // a category whose list the server does not have
+        List<BgCategoryPojo> list = ReflectionHelpers.getField(activity, "mListBgCategory");
+        list.get(1).setRefcode("4242");
+        RecyclerView categories = activity.findViewById(R.id.rv_new_bg_category);
+        rowTexts(categories, R.id.text_name);
+        categories.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        idleUntil(() -> !progress.isShowing());
     }
 
     @Test

@@ -34,8 +34,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -168,6 +170,34 @@ public class EditActivityTest {
         assertEquals(1, stickers.getChildCount());
         assertSame(second, stickers.getChildAt(0));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_stickerbar).getVisibility());
+        // the deleted sticker is no longer the one that Edit works on
+        activity.findViewById(R.id.ll_edit).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void withoutPicturesEditAndEffectsAskForThem() {
+        open();
+        activity.findViewById(R.id.ll_edit).performClick();
+        assertEquals("Please add images...", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.ll_effects).performClick();
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCameraPhotoBecomesAStickerAlsoWhenTheEditorWasRecreatedMeanwhile() throws IOException {
+        TestSupport.installCamera();
+        ActivityController<EditActivity> controller = Robolectric.buildActivity(EditActivity.class).setup();
+        controller.get().findViewById(R.id.ll_gallery).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dlg_camera).performClick();
+        Intent capture = TestSupport.cameraRequest(controller.get());
+
+        activity = controller.recreate().get();
+        TestSupport.takePhoto(activity, capture, BLUE);
+        ViewGroup shown = activity.findViewById(R.id.fl_stickers);
+        assertEquals(1, shown.getChildCount());
+        assertEquals(BLUE, sticker(shown, 0).getBitmap().getPixel(5, 5));
     }
 
     @Test

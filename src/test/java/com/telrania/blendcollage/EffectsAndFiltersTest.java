@@ -3,7 +3,6 @@ package com.telrania.blendcollage;
 import static com.telrania.blendcollage.TestSupport.solid;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -32,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
@@ -122,11 +122,11 @@ public class EffectsAndFiltersTest {
     }
 
     @Test
-    public void withoutAPictureTheEffectsScreenOpensAndDoneDoesNothing() {
+    public void withoutAPictureTheEffectsScreenTellsItAndCloses() {
         EffectActivity.SEffectBitmap = null;
         EffectActivity activity = Robolectric.buildActivity(EffectActivity.class).setup().get();
-        activity.findViewById(R.id.ib_done).performClick();
-        assertFalse(activity.isFinishing());
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     /** Opens a slider's panel, moves the slider and gives the filter then shown. */

@@ -153,6 +153,27 @@ public class FinalActivityTest {
     }
 
     @Test
+    public void shareSendsNothingAndSaysSoWhenThePictureCannotBeWritten() throws Exception {
+        TestSupport.forgetFileProviderRoots();
+        FinalActivity activity = open(100);
+        shadowOf(activity).clearNextStartedActivities();
+        // a file stands where the share folder would be made
+        File folder = new File(Environment.getExternalStorageDirectory(), "Overlays");
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.ll_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        // no picture, as after the process was restarted
+        assertTrue(folder.delete());
+        FinalActivity.sShareBitmap = null;
+        activity.findViewById(R.id.ll_share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("Something went wrong, please try again", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void instagramNotInstalledSaysSo() {
         FinalActivity activity = open(100);
         activity.findViewById(R.id.ll_instagram).performClick();

@@ -13,14 +13,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipData;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
-import android.provider.MediaStore;
 
 import com.telrania.blendcollage.activities.EditActivity;
 import com.telrania.blendcollage.activities.FiltersActivity;
@@ -33,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.io.OutputStream;
 
 /** The picker: gallery and camera results lead to the editor (Blend) or the filters (Effect). */
 @RunWith(RobolectricTestRunner.class)
@@ -145,23 +142,17 @@ public class PreviewActivityTest {
     }
 
     @Test
-    public void theCameraResultIsTheFileTheActivityCreated() throws Exception {
+    public void theCameraResultIsTheFileTheActivityCreatedAlsoWhenItWasRecreatedMeanwhile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        TestSupport.forgetFileProviderRoots();
-        ResolveInfo camera = new ResolveInfo();
-        camera.activityInfo = new ActivityInfo();
-        camera.activityInfo.packageName = "com.example.camera";
-        camera.activityInfo.name = "com.example.camera.Capture";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        PreviewActivity activity = open(false);
-        choose(activity, R.id.ll_dlg_camera);
+        TestSupport.installCamera();
+        MainActivity.Companion.setFilterMode(false);
+        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        choose(controller.get(), R.id.ll_dlg_camera);
+        Intent capture = TestSupport.cameraRequest(controller.get());
 
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (OutputStream out = app.getContentResolver().openOutputStream(output)) {
-            TestSupport.solid(20, 10, Color.YELLOW).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        // the system recreates the screen while the camera is in front
+        PreviewActivity activity = controller.recreate().get();
+        TestSupport.takePhoto(activity, capture, Color.YELLOW);
 
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals(EditActivity.class.getName(), edit.getComponent().getClassName());

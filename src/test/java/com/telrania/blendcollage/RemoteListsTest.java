@@ -128,25 +128,27 @@ public class RemoteListsTest {
     }
 
     @Test
-    public void anUnknownReferenceCodeMakesNoList() throws Exception {
+    public void anUnknownReferenceCodeMakesNoListAndIsReportedAsAnError() throws Exception {
         List<Object> unknown = new ArrayList<>();
         new LoadMoreApps((list, refCode) -> unknown.add(list), 4242);
+        List<String> errors = new ArrayList<>();
         new GetJsonObject(4242, new GetJsonObject.OnJsonResponseListener() {
             public void onFetched(JSONObject json, int refCode) {
                 unknown.add(json);
             }
 
             public void onError(String message) {
-                unknown.add(message);
+                errors.add(message);
             }
         });
         List<Object> known = new ArrayList<>();
         new LoadMoreApps((list, refCode) -> known.add(list), 1382);
-        idleUntil(() -> !known.isEmpty());
+        idleUntil(() -> !known.isEmpty() && !errors.isEmpty());
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         assertTrue(unknown.toString(), unknown.isEmpty());
+        assertEquals(Arrays.asList("no results found for query"), errors);
     }
 }

@@ -503,8 +503,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
             }
-        }, error -> {
-        });
+        }, error -> Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show());
         BlendCollageApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 
@@ -547,8 +546,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                 bitmapOutStream.flush();
             } catch (NullPointerException npe) {
                 npe.printStackTrace();
+            } finally {
+                bitmapOutStream.close();
             }
-            bitmapOutStream.close();
             MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, new MediaScannerConnection.OnScanCompletedListener() {
 
                 public void onScanCompleted(String path, Uri uri) {

@@ -143,6 +143,7 @@ public class EditActivity extends Activity {
     private int mFlStickersHeight;
     private int mRatioPos = -1;
     private String mImageFilePath;
+    private Target mBgTarget;
     private NewStickerView mStickerView;
     private LinearLayout mLlRatioChange;
     private ImageView mImageBack;
@@ -293,9 +294,9 @@ public class EditActivity extends Activity {
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
             Picasso.with(getInstance()).load(mList.get(position).getImage()).placeholder(R.drawable.image_place_holder).into(holder.mImageMain);
             holder.mImageMain.setOnClickListener(v -> {
-                // The Target is an anonymous object that nothing else holds a reference to. The
-                // callbacks depend on Picasso keeping that reference until the load finishes.
-                Picasso.with(getInstance()).load(mList.get(holder.getAdapterPosition()).getImage()).into(new Target() {
+                // Picasso holds a Target only weakly, so mBgTarget keeps it until the load
+                // finishes.
+                Picasso.with(getInstance()).load(mList.get(holder.getAdapterPosition()).getImage()).into(mBgTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         // Clears any color, gradient or texture background so only the downloaded
@@ -414,6 +415,9 @@ public class EditActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
+        if (savedInstanceState != null) {
+            mImageFilePath = savedInstanceState.getString("imageFilePath");
+        }
 
         mRlAdContainer = (RelativeLayout) findViewById(R.id.rl_banner_ad);
         mAdView = new AdView(this);
@@ -494,7 +498,6 @@ public class EditActivity extends Activity {
                         return true;
                     }
                 });
-        mStickerView = new NewStickerView(this);
 
 
         mLlRatioChange = (LinearLayout) findViewById(R.id.ll_ratio_change);
@@ -603,15 +606,21 @@ public class EditActivity extends Activity {
         });
         stickerdelete.setOnClickListener(view -> {
             if (mStickerView != null) {
-                // mStickerView keeps pointing at the removed view after a delete, so later edit
-                // actions still act on that detached sticker.
+                // No sticker is current after a delete, until another one is selected.
                 if (mFlStickers.getChildCount() > 0) {
                     setStkColorFilter(4);
                     mFlStickers.removeView(mStickerView);
+                    mStickerView = null;
                     mLlStickerBar.setVisibility(View.GONE);
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFilePath", mImageFilePath);
     }
 
     @Override
@@ -644,7 +653,8 @@ public class EditActivity extends Activity {
             }
         }
         if (requestCode == REQUEST_CODE_OPEN_CAMERA && resultCode == RESULT_OK) {
-            // mImageFilePath was set in createImageFile before the camera started.
+            // mImageFilePath was set in createImageFile before the camera started, and kept
+            // through onSaveInstanceState if the activity was recreated meanwhile.
             addSticker(new ResizeImage().getBitmap(mImageFilePath, mDisplayWidth));
         }
         if (requestCode == REQUEST_CODE_MASK_ACTIVITY && resultCode == RESULT_OK) {
@@ -1018,14 +1028,15 @@ public class EditActivity extends Activity {
 
     private void openCameraIntent() {
         Intent pictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Does nothing when no camera app can handle the intent, or when the file cannot be
-        // created.
+        // Does nothing when no camera app can handle the intent; a file that cannot be created
+        // is told with a toast.
         if (pictureIntent.resolveActivity(getPackageManager()) != null) {
             //Create a file to store the image
             File photoFile = null;
             try {
                 photoFile = createImageFile();
-            } catch (IOException ignored) {
+            } catch (IOException e) {
+                showToast(getString(R.string.text_unknown_error));
             }
             if (photoFile != null) {
                 // The authority must match the FileProvider declared as package name plus
@@ -1158,6 +1169,9 @@ public class EditActivity extends Activity {
             @Override
             public void onError(String errorMessage) {
                 Log.e("failed", referenceCode + "");
+                if (mProgressDialogBg.isShowing()) {
+                    mProgressDialogBg.dismiss();
+                }
             }
         });
     }

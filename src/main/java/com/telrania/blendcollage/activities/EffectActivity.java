@@ -7,6 +7,7 @@ import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -109,8 +110,8 @@ public final class EffectActivity extends AppCompatActivity implements EffectCli
             } else {
                 gPUImage2 = gPUImage4;
             }
-            // The getter throws if SEffectBitmap was never set. The catch below absorbs this,
-            // leaving the surface empty and Done without a listener.
+            // The getter throws if SEffectBitmap was never set. The catch below then tells it and
+            // closes the screen.
             gPUImage2.setImage(Companion.getSEffectBitmap());
             ImageButton imageButton = mBtnDone;
             if (imageButton == null) {
@@ -136,6 +137,8 @@ public final class EffectActivity extends AppCompatActivity implements EffectCli
             });
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 

@@ -310,6 +310,7 @@ public class EraseCropActivity extends Activity {
                         bitmapMaster.getPixel(targetValueX, targetValueY),
                         Color.TRANSPARENT
                 );
+                drawingImageView.invalidate();
 
                 if (isBitmapUpdated) {
                     addDrawingPathToArrayList();
@@ -782,6 +783,7 @@ public class EraseCropActivity extends Activity {
             Toast.makeText(EraseCropActivity.this,
                     R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
             finish();
+            return;
         }
 
         wasImageSaved = false;
@@ -1262,6 +1264,7 @@ public class EraseCropActivity extends Activity {
                             UpdateCanvas(false);
                             drawingPath.reset();
                         } else if (DRAWING_MODE == LASSO) {
+                            drawingPath.reset();
                             brush.lessoLineDrawingPath.reset();
                             brush.invalidate();
                         }
@@ -1317,9 +1320,9 @@ public class EraseCropActivity extends Activity {
                             || action == MotionEvent.ACTION_POINTER_UP) {
                         if (MODE == 1) {
                             if (DRAWING_MODE == TARGET_AREA) {
-                                // Each new area tap resets tolerance to 25, matching the threshold
-                                // seekbar's starting value.
-                                TOLERANCE = 25;
+                                // Each new area tap fills with the tolerance that the threshold
+                                // seekbar shows.
+                                TOLERANCE = thresholdseekbar.getProgress();
                                 applyFloodFil(event.getX(), event.getY());
                             } else if (DRAWING_MODE == TARGET_COLOR) {
                                 applyRePlaceColor(event.getX(), event.getY());

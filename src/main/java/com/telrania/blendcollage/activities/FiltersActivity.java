@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -398,6 +399,8 @@ public class FiltersActivity extends Activity implements EffectClickListener{
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
+            finish();
         }
 
 
@@ -405,12 +408,14 @@ public class FiltersActivity extends Activity implements EffectClickListener{
 
 
     /**
-     * mRvEffects is only assigned in setIds, so this call needs onCreate to have reached that
-     * point.
+     * mRvEffects is only assigned in setIds; when onCreate failed before that, there is no list
+     * to clear.
      */
     public void onDestroy() {
         mEffectsAdapter = null;
-        mRvEffects.setAdapter(null);
+        if (mRvEffects != null) {
+            mRvEffects.setAdapter(null);
+        }
         super.onDestroy();
     }
 

@@ -126,7 +126,7 @@ public class FinalActivity extends Activity implements
         return isConnected;
     }
 
-    private void SaveImage(String filename, Bitmap saved) {
+    private boolean SaveImage(String filename, Bitmap saved) {
         // Every share writes to the same path under the external storage root, so each share
         // overwrites the previous file.
         String root = Environment.getExternalStorageDirectory().toString() + "/Overlays/";
@@ -138,8 +138,8 @@ public class FinalActivity extends Activity implements
         // the saved file.
         options.inSampleSize = 5;
 
-        // mFile is assigned before the stream is opened, so the share handlers get a path even if
-        // writing fails.
+        // mFile is assigned before the stream is opened; on a failure a toast tells it and false is
+        // returned, so the share handlers send nothing.
         mFile = new File(root, filename + ".jpg");
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(mFile);
@@ -150,9 +150,11 @@ public class FinalActivity extends Activity implements
                 saved.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
                 bufferedOutputStream.flush();
             } catch (NullPointerException e) {
-                e.printStackTrace();
+                // no picture to save: the same failure as one of writing
+                throw new IOException(e);
+            } finally {
+                bufferedOutputStream.close();
             }
-            bufferedOutputStream.close();
             // The scan makes the written file visible to gallery apps; the completion callback is
             // deliberately empty.
             MediaScannerConnection.scanFile(this, new String[]{mFile.toString()}, null,
@@ -161,11 +163,14 @@ public class FinalActivity extends Activity implements
                         public void onScanCompleted(String path, Uri uri) {
                         }
                     });
+            return true;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
+        Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
+        return false;
     }
 
     @Override
@@ -261,7 +266,9 @@ public class FinalActivity extends Activity implements
 
                 if (isNetworkAvailable()) {
                     if (isAppInstalled("com.facebook.katana")) {
-                        SaveImage("image", sShareBitmap);
+                        if (!SaveImage("image", sShareBitmap)) {
+                            return;
+                        }
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setPackage("com.facebook.katana");
@@ -300,7 +307,9 @@ public class FinalActivity extends Activity implements
 
                 if (isNetworkAvailable()) {
                     if (isAppInstalled("com.instagram.android")) {
-                        SaveImage("image", sShareBitmap);
+                        if (!SaveImage("image", sShareBitmap)) {
+                            return;
+                        }
                         Intent shareIntent = new Intent();
                         shareIntent.setAction(Intent.ACTION_SEND);
                         shareIntent.setPackage("com.instagram.android");
@@ -325,10 +334,12 @@ public class FinalActivity extends Activity implements
             @Override
             public void onClick(View v) {
 
-                SaveImage("image", sShareBitmap);
+                if (!SaveImage("image", sShareBitmap)) {
+                    return;
+                }
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.putExtra("sms/body", mFilename);
-                share.setType("image/png");
+                share.setType("image/jpeg");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Blend Collage... ");
                 Uri mUri = Uri.parse("file:" + mFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -385,7 +396,11 @@ public class FinalActivity extends Activity implements
         // market link.
         Uri target = Uri.parse(packageKey);
         Intent intent = new Intent(Intent.ACTION_VIEW, target);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

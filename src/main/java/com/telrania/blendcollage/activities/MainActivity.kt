@@ -329,6 +329,10 @@ class MainActivity : Activity(), ExitAppsLoadingFinishedListener, RvMoreAppsResp
     }
 
     override fun onRvMoreAppsItemClick(url: String?) {
-        startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        try {
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+        } catch (anf: ActivityNotFoundException) {
+            Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show()
+        }
     }
 }

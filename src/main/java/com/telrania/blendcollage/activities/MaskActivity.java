@@ -51,9 +51,9 @@ public class MaskActivity extends Activity {
      */
     private Bitmap blurBitmap(Bitmap bitmap, int radius) {
 
-        // The output allocation needs its own bitmap of the same size and config; createBitmap
-        // supplies that copy, which then receives the blurred pixels.
-        Bitmap originalBitmap = Bitmap.createBitmap(bitmap);
+        // The output allocation needs its own mutable bitmap of the same size and config; copy
+        // supplies that, which then receives the blurred pixels.
+        Bitmap originalBitmap = bitmap.copy(bitmap.getConfig(), true);
         RenderScript renderScript = RenderScript.create(this);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         Allocation inAlloc = Allocation.createFromBitmap(renderScript, bitmap);
@@ -64,6 +64,10 @@ public class MaskActivity extends Activity {
         // forEach writes only into the allocation, so the result must be copied back before the
         // bitmap holds the blurred pixels.
         outAlloc.copyTo(originalBitmap);
+        inAlloc.destroy();
+        outAlloc.destroy();
+        blurScript.destroy();
+        renderScript.destroy();
         return originalBitmap;
     }
 

@@ -3,6 +3,7 @@ package com.telrania.blendcollage.activities;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -177,14 +178,14 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     private void openCameraIntent() {
 
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        // Nothing happens when no app can handle image capture or when the temporary file cannot
-        // be created. The failure is silent in both cases.
+        // Nothing happens when no app can handle image capture; a temporary file that cannot be
+        // created is told with a toast.
         if (intent.resolveActivity(getPackageManager()) != null) {
             File photoFile = null;
             try {
                 photoFile = createImageFile();
             } catch (IOException ex) {
-                // Error occurred while creating the File
+                Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
             }
 
             if (photoFile != null) {
@@ -318,9 +319,8 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
         } catch (Exception e) {
             Toast.makeText(this, "image is not supported", Toast.LENGTH_SHORT).show();
         }
-        // The camera result is handled separately and passes the path set by createImageFile. That
-        // path becomes stale if the activity was recreated in the meantime, because mImageFilePath
-        // is not saved.
+        // The camera result is handled separately and passes the path set by createImageFile,
+        // which onSaveInstanceState keeps if the activity was recreated in the meantime.
         if (requestCode == REQUEST_CODE_OPEN_CAMERA && resultCode == RESULT_OK) {
 
             boolean filterScreen = MainActivity.Companion.getFilterMode();
@@ -333,6 +333,12 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageFilePath", mImageFilePath);
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
         super.onBackPressed();
@@ -342,6 +348,9 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview);
+        if (savedInstanceState != null) {
+            mImageFilePath = savedInstanceState.getString("imageFilePath");
+        }
 
         // Getting Device display Screen Dimensions
         DisplayMetrics metrics = new DisplayMetrics();
@@ -469,6 +478,10 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
 
         // The value is parsed as a full URI and opened with ACTION_VIEW, so it must be a URL or
         // market link and not a bare package name.
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(packageName)));
+        try {
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(packageName)));
+        } catch (ActivityNotFoundException e) {
+            Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
+        }
     }
 }

@@ -354,6 +354,7 @@ class KtStickerPaintView : View {
                             val color = mPaintHair.color
                             val d = DrawingDetails(mPathHair, color, isMultiColorMode)
                             mListDrawingDetails.add(d)
+                            mListDrawingDetailsUndo.clear()
                             mPathHair = Path()
                         }
                         else -> return true

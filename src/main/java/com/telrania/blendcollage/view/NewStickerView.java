@@ -216,6 +216,7 @@ public final class NewStickerView extends View {
         // Only mBitmap is replaced with the mirrored copy. mBitmapTemp keeps the bitmap as passed
         // to setBitmap, and that is what getBitmap returns.
         mBitmap = Bitmap.createBitmap(mBitmap, 0, 0, mBitmap.getWidth(), mBitmap.getHeight(), matrix, true);
+        invalidate();
     }
 
 

@@ -55,6 +55,8 @@ public class GetJsonObject {
                         }
                         );
                         BlendCollageApplication.getInstance().addToRequestQueue(jsonRequest);
+                    } else {
+                        mOnJsonResponseListener.onError(e.getMessage());
                     }
                 }
             });
