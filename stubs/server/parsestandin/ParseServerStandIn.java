@@ -1,25 +1,30 @@
 /*
- * Stand-in for the maker's Parse server (http://origin.example:1337/parse, set in
+ * Stand-in for the maker's Parse server (https://origin.example:1337/parse, set in
  * BlendCollageApplication), which can't be had. Written from the app's callers and the requests
- * the Parse Android SDK sends: a small HTTP server on 127.0.0.1:1337, JDK only.
+ * the Parse Android SDK sends: a small HTTPS server on 127.0.0.1:1337, JDK only.
  *
  * - POST /parse/classes/<class> with "_method":"GET" is a query: its "where" is matched against
  *   the rows in <data>/<class>.json, "limit" and "keys" are honoured, and the answer is
- *   {"results":[...]}. A File value in a row gets its url, http://origin.example:1337/files/<name>.
+ *   {"results":[...]}. A File value in a row gets its url, https://origin.example:1337/files/<name>.
  * - GET of any other path returns the file under the data directory, 404 when there is none.
  * - Anything else is logged to stderr and answered 404.
  *
  * The data directory is the system property parse.standin.data, by default stubs/server/data
  * (relative to the working directory). The JVM that talks to it resolves the code's host names to
- * this machine through stubs/hosts (-Djdk.net.hosts.file=stubs/hosts).
- * Alone: java stubs/server/parsestandin/ParseServerStandIn.java
+ * this machine through stubs/hosts (-Djdk.net.hosts.file=stubs/hosts). Its TLS key and self-signed
+ * certificate are in the PKCS12 keystore named by the system property parse.standin.keystore
+ * (password "standin"), which stubs/server/make-keystore.sh makes and that JVM trusts
+ * (-Djavax.net.ssl.trustStore).
+ * Alone, after a build: java -Dparse.standin.keystore=target/stubs/standin.p12 stubs/server/parsestandin/ParseServerStandIn.java
  */
 package parsestandin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.BindException;
@@ -28,6 +33,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,14 +45,18 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ParseServerStandIn {
 
     private static final int PORT = 1337;
     private static final String QUERY_PATH = "/parse/classes/";
-    private static final String FILE_URL = "http://origin.example:" + PORT + "/files/";
+    private static final String FILE_URL = "https://origin.example:" + PORT + "/files/";
+    private static final char[] KEYSTORE_PASSWORD = "standin".toCharArray();
     private static final String JSON_TYPE = "application/json; charset=utf-8";
 
-    private static HttpServer mServer;
+    private static HttpsServer mServer;
     private static Path mDataDir;
 
     /**
@@ -59,7 +70,8 @@ public class ParseServerStandIn {
         }
         mDataDir = Paths.get(System.getProperty("parse.standin.data", "stubs/server/data")).toAbsolutePath().normalize();
         try {
-            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls()));
             server.createContext("/", ParseServerStandIn::handle);
             server.setExecutor(Executors.newCachedThreadPool(runnable -> {
                 Thread thread = new Thread(runnable, "parse-stand-in");
@@ -72,6 +84,21 @@ public class ParseServerStandIn {
             // another instance holds the port
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /** TLS with the key and certificate of the keystore that parse.standin.keystore names. */
+    private static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get(System.getProperty("parse.standin.keystore")))) {
+            KeyStore keyStore = KeyStore.getInstance("PKCS12");
+            keyStore.load(in, KEYSTORE_PASSWORD);
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(keyStore, KEYSTORE_PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keys.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
         }
     }
 

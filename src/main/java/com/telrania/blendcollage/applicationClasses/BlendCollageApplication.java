@@ -32,7 +32,7 @@ public class BlendCollageApplication extends Application {
         mInstance = this;
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId("YOUR_PARSE_APPLICATION_ID")
-                .server("http://origin.example:1337/parse")
+                .server("https://origin.example:1337/parse")
                 .build()
         );
     }
