@@ -133,7 +133,7 @@ public class EraseCropActivityTest {
 
         activity.findViewById(R.id.merasebtn).performClick();
         touch(0, 50, 50, 50, 50);
-        drawn(image);
+        drawn(image); // drawn once, so that a later invalidate leaves it dirty
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 
         assertTrue("the screen is to be redrawn", image.isDirty());

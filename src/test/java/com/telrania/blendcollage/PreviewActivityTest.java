@@ -53,8 +53,12 @@ public class PreviewActivityTest {
     }
 
     private PreviewActivity open(boolean effect) {
+        return start(effect).get();
+    }
+
+    private static ActivityController<PreviewActivity> start(boolean effect) {
         MainActivity.Companion.setFilterMode(effect);
-        return Robolectric.buildActivity(PreviewActivity.class).setup().get();
+        return Robolectric.buildActivity(PreviewActivity.class).setup();
     }
 
     /** Taps the big button, then the picker dialog's choice. */
@@ -145,8 +149,7 @@ public class PreviewActivityTest {
     public void theCameraResultIsTheFileTheActivityCreatedAlsoWhenItWasRecreatedMeanwhile() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         TestSupport.installCamera();
-        MainActivity.Companion.setFilterMode(false);
-        ActivityController<PreviewActivity> controller = Robolectric.buildActivity(PreviewActivity.class).setup();
+        ActivityController<PreviewActivity> controller = start(false);
         choose(controller.get(), R.id.ll_dlg_camera);
         Intent capture = TestSupport.cameraRequest(controller.get());
 
