@@ -151,12 +151,12 @@ public class EraseCropActivity extends Activity {
 
     public int UPDATED_BRUSH_SIZE;
 
-    public static void bginformation(Bitmap px) {
-        bgbit = px;
+    public static void bginformation(Bitmap bitmap) {
+        bgbit = bitmap;
     }
 
-    public static void bitmapinformation(Bitmap px) {
-        receivedbitmap = px;
+    public static void bitmapinformation(Bitmap bitmap) {
+        receivedbitmap = bitmap;
     }
 
     private void AllocatrVariable() {
@@ -341,16 +341,16 @@ public class EraseCropActivity extends Activity {
 
         // Clear, then draw the filled lasso path, then draw the saved copy with SRC_IN: only
         // pixels inside the path survive and everything outside becomes transparent.
-        canvasMaster.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        canvasMaster.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-        Paint brush = new Paint();
-        brush.setAntiAlias(true);
+        Paint lassoPaint = new Paint();
+        lassoPaint.setAntiAlias(true);
 
-        canvasMaster.drawPath(drawingPath, brush);
+        canvasMaster.drawPath(drawingPath, lassoPaint);
 
-        brush.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+        lassoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-        canvasMaster.drawBitmap(original, 0, 0, brush);
+        canvasMaster.drawBitmap(original, 0, 0, lassoPaint);
         drawingImageView.invalidate();
     }
 
@@ -403,8 +403,7 @@ public class EraseCropActivity extends Activity {
             paint.setAntiAlias(true);
             paint.setStrokeJoin(Paint.Join.ROUND);
             paint.setStrokeCap(Paint.Cap.ROUND);
-            PorterDuffXfermode pdXm = null;
-            pdXm = new PorterDuffXfermode(PorterDuff.Mode.SRC);
+            PorterDuffXfermode pdXm = new PorterDuffXfermode(PorterDuff.Mode.SRC);
             paint.setXfermode(pdXm);
         } else if (DRAWING_MODE == REDRAW) {
             paint.setStrokeWidth(UPDATED_BRUSH_SIZE);
@@ -440,18 +439,18 @@ public class EraseCropActivity extends Activity {
         y = y - OFFSET;
         PointF translation = getImageViewTranslation();
 
-        int distanceToMove_x = (int) ((x - translation.x) / (zoomLevel));
-        int distanceToMove_y = (int) ((y - translation.y) / (zoomLevel));
+        int bitmapX = (int) ((x - translation.x) / (zoomLevel));
+        int bitmapY = (int) ((y - translation.y) / (zoomLevel));
 
         // The touch point must be strictly inside the bitmap at least once, or the stroke is not
         // stored on release.
-        if (!isTouchOnBitmap && distanceToMove_x > 0
-                && distanceToMove_x < buffer.getWidth() && distanceToMove_y > 0
-                && distanceToMove_y < buffer.getHeight()) {
+        if (!isTouchOnBitmap && bitmapX > 0
+                && bitmapX < buffer.getWidth() && bitmapY > 0
+                && bitmapY < buffer.getHeight()) {
             isTouchOnBitmap = true;
         }
 
-        drawingPath.lineTo(distanceToMove_x, distanceToMove_y);
+        drawingPath.lineTo(bitmapX, bitmapY);
     }
 
     private void makeHighResolutionOutput() {
@@ -509,17 +508,17 @@ public class EraseCropActivity extends Activity {
 
         PointF translation = getImageViewTranslation();
 
-        int distanceToMove_x = (int) ((x - translation.x) / (zoomLevel));
-        int distanceToMove_y = (int) ((y - translation.y) / (zoomLevel));
-        drawingPath.moveTo(distanceToMove_x, distanceToMove_y);
+        int bitmapX = (int) ((x - translation.x) / (zoomLevel));
+        int bitmapY = (int) ((y - translation.y) / (zoomLevel));
+        drawingPath.moveTo(bitmapX, bitmapY);
 
         if (DRAWING_MODE == LASSO) {
-            lassoStartX = distanceToMove_x;
-            lassoStartY = distanceToMove_y;
+            lassoStartX = bitmapX;
+            lassoStartY = bitmapY;
         }
         // The stroke width is stored in bitmap pixels so it looks the same as the screen brush; a
         // brush of 70 at zoom 2 gives 35.
-        UPDATED_BRUSH_SIZE = (int) ((float) BRUSH_SIZE / zoomLevel);
+        UPDATED_BRUSH_SIZE = (int) (BRUSH_SIZE / zoomLevel);
 
     }
 
@@ -528,7 +527,7 @@ public class EraseCropActivity extends Activity {
      * autoclose true the restore overlay is not drawn and the view is not refreshed.
      */
     public void UpdateCanvas(boolean autoclose) {
-        canvasMaster.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+        canvasMaster.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         canvasMaster.drawBitmap(lastEiditedBitmap, 0, 0, null);
 
         for (int i = 0; i < paths.size(); i++) {
@@ -563,15 +562,15 @@ public class EraseCropActivity extends Activity {
                 originalcanvas.drawBitmap(bitmapMaster, 0, 0, null);
 
                 Canvas lassoCanvas = new Canvas(bitmapMaster);
-                lassoCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                lassoCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                Paint brush = new Paint();
+                Paint lassoPaint = new Paint();
 
-                lassoCanvas.drawPath(paths.get(i), brush);
+                lassoCanvas.drawPath(paths.get(i), lassoPaint);
 
-                brush.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                lassoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                lassoCanvas.drawBitmap(original, 0, 0, brush);
+                lassoCanvas.drawBitmap(original, 0, 0, lassoPaint);
                 continue;
             } else {
                 // Fill and colour-replace steps are replayed by clearing their recorded pixels,
@@ -581,8 +580,8 @@ public class EraseCropActivity extends Activity {
                     Vector<Point> fillPoints = targetPointsArray.get(i);
 
                     for (int k = 0; k < fillPoints.size(); k++) {
-                        Point e = fillPoints.get(k);
-                        bitmapMaster.setPixel(e.x, e.y, Color.TRANSPARENT);
+                        Point point = fillPoints.get(k);
+                        bitmapMaster.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
                 continue;
@@ -629,7 +628,7 @@ public class EraseCropActivity extends Activity {
 
                 paint.setStrokeWidth(eachBrushSize);
             } else if (whichMode == REDRAW) {
-                paint.setStrokeWidth((float) eachBrushSize);
+                paint.setStrokeWidth(eachBrushSize);
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setAntiAlias(true);
                 paint.setStrokeJoin(Paint.Join.ROUND);
@@ -645,16 +644,16 @@ public class EraseCropActivity extends Activity {
                 originalcanvas.drawBitmap(lastEiditedBitmap, 0, 0, null);
 
                 Canvas lassoCanvas = new Canvas(lastEiditedBitmap);
-                lassoCanvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+                lassoCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
-                Paint brush = new Paint();
-                brush.setAntiAlias(true);
+                Paint lassoPaint = new Paint();
+                lassoPaint.setAntiAlias(true);
 
-                lassoCanvas.drawPath(paths.get(i), brush);
+                lassoCanvas.drawPath(paths.get(i), lassoPaint);
 
-                brush.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+                lassoPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 
-                lassoCanvas.drawBitmap(original, 0, 0, brush);
+                lassoCanvas.drawBitmap(original, 0, 0, lassoPaint);
                 continue;
             } else {
                 if (whichMode == TARGET) {
@@ -662,8 +661,8 @@ public class EraseCropActivity extends Activity {
                     Vector<Point> fillPoints = targetPointsArray.get(i);
 
                     for (int k = 0; k < fillPoints.size(); k++) {
-                        Point e = fillPoints.get(k);
-                        lastEiditedBitmap.setPixel(e.x, e.y, Color.TRANSPARENT);
+                        Point point = fillPoints.get(k);
+                        lastEiditedBitmap.setPixel(point.x, point.y, Color.TRANSPARENT);
                     }
                 }
                 continue;
@@ -685,8 +684,8 @@ public class EraseCropActivity extends Activity {
         // Each channel is compared on its own and alpha is ignored; with TOLERANCE 25, colours
         // (100,100,100) and (120,90,125) match, but (100,100,100) and (130,100,100) do not.
         int rangeR = Math.abs(Color.red(strike) - Color.red(color));
-        int rangeB = Math.abs(Color.green(strike) - Color.green(color));
-        int rangeG = Math.abs(Color.blue(strike) - Color.blue(color));
+        int rangeG = Math.abs(Color.green(strike) - Color.green(color));
+        int rangeB = Math.abs(Color.blue(strike) - Color.blue(color));
         if (rangeR <= TOLERANCE && rangeB <= TOLERANCE && rangeG <= TOLERANCE) {
             return true;
         } else {
@@ -846,7 +845,7 @@ public class EraseCropActivity extends Activity {
                 });
 
         offsetseekbar.setMax(350);
-        offsetseekbar.setProgress((int) (OFFSET));
+        offsetseekbar.setProgress(OFFSET);
         offsetseekbar
                 .setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     public void onProgressChanged(SeekBar seekBar, int progress,
@@ -972,16 +971,16 @@ public class EraseCropActivity extends Activity {
         isBitmapUpdated = false;
         // Redo moves the most recent entry of each redo list back to the end of the history; all
         // four lists must stay the same length.
-        int discardedPaths = redoPaths.size();
-        if (discardedPaths != 0) {
+        int redoPathCount = redoPaths.size();
+        if (redoPathCount != 0) {
             if (redoPaths.size() == 1) {
                 redobtn.setEnabled(false);
             }
 
-            targetPointsArray.add(redoTargetPointsArray.remove(discardedPaths - 1));
-            paths.add(redoPaths.remove(discardedPaths - 1));
-            erasing.add(redoErasing.remove(discardedPaths - 1));
-            brushSizes.add(redoBrushSizes.remove(discardedPaths - 1));
+            targetPointsArray.add(redoTargetPointsArray.remove(redoPathCount - 1));
+            paths.add(redoPaths.remove(redoPathCount - 1));
+            erasing.add(redoErasing.remove(redoPathCount - 1));
+            brushSizes.add(redoBrushSizes.remove(redoPathCount - 1));
 
             if (undobtn.isEnabled() == false)
                 undobtn.setEnabled(true);
@@ -1053,46 +1052,45 @@ public class EraseCropActivity extends Activity {
     }
 
     /**
-     * Width and height are read into variables whose names are swapped: heightofGottenImage holds
-     * the width. The image is scaled to fit the screen width when it is wider than tall, and the
+     * The image is scaled to fit the screen width when it is wider than tall, and the
      * screen height otherwise.
      */
     public Bitmap resizeBitmapByCanvas() {
-        float smallerDimension = 0;
-        float largerDimension = 0;
-        float heightofGottenImage = originalBitmap.getWidth();
-        float widthofGottenImage = originalBitmap.getHeight();
-        if (heightofGottenImage > widthofGottenImage) {
-            smallerDimension = imageViewWidth * widthofGottenImage
-                    / heightofGottenImage;
-            largerDimension = imageViewWidth;
+        float targetHeight = 0;
+        float targetWidth = 0;
+        float imageWidth = originalBitmap.getWidth();
+        float imageHeight = originalBitmap.getHeight();
+        if (imageWidth > imageHeight) {
+            targetHeight = imageViewWidth * imageHeight
+                    / imageWidth;
+            targetWidth = imageViewWidth;
         } else {
-            smallerDimension = imageViewHeight;
-            largerDimension = imageViewHeight * heightofGottenImage
-                    / widthofGottenImage;
+            targetHeight = imageViewHeight;
+            targetWidth = imageViewHeight * imageWidth
+                    / imageHeight;
         }
         // If the fitted size would be larger than the image, the original is used as it is and
         // isImageResized stays false.
-        if (largerDimension > heightofGottenImage
-                || smallerDimension > widthofGottenImage) {
+        if (targetWidth > imageWidth
+                || targetHeight > imageHeight) {
             return originalBitmap;
         }
         Bitmap newCanvasBitmap = Bitmap
-                .createBitmap((int) largerDimension, (int) smallerDimension,
+                .createBitmap((int) targetWidth, (int) targetHeight,
                         Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(newCanvasBitmap);
-        float resizedImageWidth;
+        float resizedImageHeight;
         float verticalPosition;
-        resizedImageWidth = (largerDimension / heightofGottenImage)
-                * widthofGottenImage;
+        resizedImageHeight = (targetWidth / imageWidth)
+                * imageHeight;
         {
             float horizontalPosition = 0;
             // The scaled image is centred vertically in the new bitmap; the horizontal position is
             // always 0.
-            verticalPosition = (smallerDimension - (resizedImageWidth)) / 2;
+            verticalPosition = (targetHeight - (resizedImageHeight)) / 2;
             Matrix m = new Matrix();
             m.postTranslate(horizontalPosition, verticalPosition);
-            float scale = largerDimension / heightofGottenImage;
+            float scale = targetWidth / imageWidth;
             m.preScale(scale, scale);
             Paint p = new Paint();
             p.setFilterBitmap(true);
@@ -1449,45 +1447,45 @@ public class EraseCropActivity extends Activity {
     }
 
     public void setids() {
-        mainLayout = (RelativeLayout) findViewById(R.id.mainlayout);
-        drawingImageView = (EraseImageView) findViewById(R.id.eraseimageview);
-        brush = (BrushView) findViewById(R.id.brushview);
-        topBar = (LinearLayout) findViewById(R.id.topbuttonbar);
-        imageViewContainer = (RelativeLayout) findViewById(R.id.mainview);
-        seeklayout = (LinearLayout) findViewById(R.id.seeklayout);
-        thresholdseeklayout = (LinearLayout) findViewById(R.id.thresholdseeklayout);
+        mainLayout = findViewById(R.id.mainlayout);
+        drawingImageView = findViewById(R.id.eraseimageview);
+        brush = findViewById(R.id.brushview);
+        topBar = findViewById(R.id.topbuttonbar);
+        imageViewContainer = findViewById(R.id.mainview);
+        seeklayout = findViewById(R.id.seeklayout);
+        thresholdseeklayout = findViewById(R.id.thresholdseeklayout);
         activecolor = getResources().getColor(R.color.colorPrimary);
         deactivecolor = getResources().getColor(R.color.black);
-        sizeseekbar = (SeekBar) findViewById(R.id.sizeseekbar);
-        offsetseekbar = (SeekBar) findViewById(R.id.offsetseekbar);
-        thresholdseekbar = (SeekBar) findViewById(R.id.thresholdseekbar);
-        erasebtn = (LinearLayout) findViewById(R.id.erasebtn);
-        lassobtn = (LinearLayout) findViewById(R.id.lassobtn);
-        restorebtn = (LinearLayout) findViewById(R.id.restorebtn);
-        movebtn = (LinearLayout) findViewById(R.id.movebtn);
-        merasebtn = (LinearLayout) findViewById(R.id.merasebtn);
-        resetbtn = (LinearLayout) findViewById(R.id.image_reset);
-        undobtn = (LinearLayout) findViewById(R.id.undobtn);
-        redobtn = (LinearLayout) findViewById(R.id.redobtn);
-        donebtn = (LinearLayout) findViewById(R.id.donebtn);
-        eraseimg = (ImageView) findViewById(R.id.eraseimg);
-        lassoimg = (ImageView) findViewById(R.id.lassoimg);
-        restoreimg = (ImageView) findViewById(R.id.restoreimg);
-        moveimg = (ImageView) findViewById(R.id.moveimg);
-        meraseimg = (ImageView) findViewById(R.id.meraseimg);
-        resetimg = (ImageView) findViewById(R.id.resetimg);
-        undoimg = (ImageView) findViewById(R.id.undoimg);
-        redoimg = (ImageView) findViewById(R.id.redoimg);
-        doneimg = (ImageView) findViewById(R.id.doneimg);
-        erasetext = (TextView) findViewById(R.id.erasetext);
-        lassotext = (TextView) findViewById(R.id.lassotext);
-        restoretext = (TextView) findViewById(R.id.restoretext);
-        movetext = (TextView) findViewById(R.id.movetext);
-        merasetext = (TextView) findViewById(R.id.merasetext);
-        resettext = (TextView) findViewById(R.id.resettext);
-        undotext = (TextView) findViewById(R.id.undotext);
-        redotext = (TextView) findViewById(R.id.redotext);
-        donetext = (TextView) findViewById(R.id.donetext);
+        sizeseekbar = findViewById(R.id.sizeseekbar);
+        offsetseekbar = findViewById(R.id.offsetseekbar);
+        thresholdseekbar = findViewById(R.id.thresholdseekbar);
+        erasebtn = findViewById(R.id.erasebtn);
+        lassobtn = findViewById(R.id.lassobtn);
+        restorebtn = findViewById(R.id.restorebtn);
+        movebtn = findViewById(R.id.movebtn);
+        merasebtn = findViewById(R.id.merasebtn);
+        resetbtn = findViewById(R.id.image_reset);
+        undobtn = findViewById(R.id.undobtn);
+        redobtn = findViewById(R.id.redobtn);
+        donebtn = findViewById(R.id.donebtn);
+        eraseimg = findViewById(R.id.eraseimg);
+        lassoimg = findViewById(R.id.lassoimg);
+        restoreimg = findViewById(R.id.restoreimg);
+        moveimg = findViewById(R.id.moveimg);
+        meraseimg = findViewById(R.id.meraseimg);
+        resetimg = findViewById(R.id.resetimg);
+        undoimg = findViewById(R.id.undoimg);
+        redoimg = findViewById(R.id.redoimg);
+        doneimg = findViewById(R.id.doneimg);
+        erasetext = findViewById(R.id.erasetext);
+        lassotext = findViewById(R.id.lassotext);
+        restoretext = findViewById(R.id.restoretext);
+        movetext = findViewById(R.id.movetext);
+        merasetext = findViewById(R.id.merasetext);
+        resettext = findViewById(R.id.resettext);
+        undotext = findViewById(R.id.undotext);
+        redotext = findViewById(R.id.redotext);
+        donetext = findViewById(R.id.donetext);
     }
 
     public void shareBtnClicked() {
@@ -1532,18 +1530,18 @@ public class EraseCropActivity extends Activity {
         }
 
         isBitmapUpdated = false;
-        int discardedPaths = paths.size();
-        if (discardedPaths != 0) {
+        int pathCount = paths.size();
+        if (pathCount != 0) {
             if (paths.size() == 1) {
                 undobtn.setEnabled(false);
             }
 
             // The newest entry of each list is moved to the redo lists and the bitmap is rebuilt
             // from what remains.
-            redoTargetPointsArray.add(targetPointsArray.remove(discardedPaths - 1));
-            redoPaths.add(paths.remove(discardedPaths - 1));
-            redoErasing.add(erasing.remove(discardedPaths - 1));
-            redoBrushSizes.add(brushSizes.remove(discardedPaths - 1));
+            redoTargetPointsArray.add(targetPointsArray.remove(pathCount - 1));
+            redoPaths.add(paths.remove(pathCount - 1));
+            redoErasing.add(erasing.remove(pathCount - 1));
+            redoBrushSizes.add(brushSizes.remove(pathCount - 1));
             if (redobtn.isEnabled() == false)
                 redobtn.setEnabled(true);
             // undo from canvasMaster and redraw paths
@@ -1564,9 +1562,9 @@ public class EraseCropActivity extends Activity {
             Vector<Point> fillPoints = targetPointsArray.get(lastpathIndex);
 
             for (int k = 0; k < fillPoints.size(); k++) {
-                Point e = fillPoints.get(k);
-                bitmapMaster.setPixel(e.x, e.y,
-                        resizedBitmap.getPixel(e.x, e.y));
+                Point point = fillPoints.get(k);
+                bitmapMaster.setPixel(point.x, point.y,
+                        resizedBitmap.getPixel(point.x, point.y));
             }
             targetPointsArray.remove(lastpathIndex);
             paths.remove(lastpathIndex);
@@ -1576,11 +1574,11 @@ public class EraseCropActivity extends Activity {
             return;
     }
 
-    public void updateBrush(float xx, float yy) {
+    public void updateBrush(float x, float y) {
         brush.offset = OFFSET;
-        brush.centerx = xx;
-        brush.centery = yy;
-        brush.width = (float) BRUSH_SIZE / 2;
+        brush.centerx = x;
+        brush.centery = y;
+        brush.width = BRUSH_SIZE / 2;
         brush.invalidate();
     }
 
@@ -1595,13 +1593,13 @@ public class EraseCropActivity extends Activity {
     }
 
     public void updateBrushWidth() {
-        brush.width = (float) BRUSH_SIZE / 2;
+        brush.width = BRUSH_SIZE / 2;
         brush.invalidate();
     }
 
     public void updateImagePathToSharedPreference() {
-        SharedPreferences flash = PreferenceManager.getDefaultSharedPreferences(this);
-        SharedPreferences.Editor editor = flash.edit();
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        SharedPreferences.Editor editor = preferences.edit();
         if (this.imagePath != null)
             editor.putString("imagePath", imagePath);
         editor.putInt("saveCount", SAVE_COUNT);
