@@ -217,8 +217,8 @@ public class EditActivity extends Activity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mText = (TextView) itemView.findViewById(R.id.text);
-                mLl = (LinearLayout) itemView.findViewById(R.id.ll_text);
+                mText = itemView.findViewById(R.id.text);
+                mLl = itemView.findViewById(R.id.ll_text);
                 // Seven ratio cells per screen width, minus 10 px for the 5 px margin on each
                 // side. The cell height is the action bar height minus the same 10 px.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(mDisplayWidth / 7 - 10, getActionBarHeight() - 10);
@@ -230,7 +230,7 @@ public class EditActivity extends Activity {
 
     public class RvBgCategoryAdapter extends RecyclerView.Adapter<RvBgCategoryAdapter.ViewHolder> {
 
-        private int pos = 0;
+        private int mSelectedPosition = 0;
 
         private RvBgCategoryAdapter() {
         }
@@ -254,10 +254,10 @@ public class EditActivity extends Activity {
                     showToast("Please enable internet...");
                 }
                 // The highlighted row moves even when there is no network and nothing is loaded.
-                pos = holder.getAdapterPosition();
+                mSelectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
             });
-            holder.mTextName.setTextColor(pos == position ? mColorGreen : mColorWhite);
+            holder.mTextName.setTextColor(mSelectedPosition == position ? mColorGreen : mColorWhite);
         }
 
         @NonNull
@@ -272,7 +272,7 @@ public class EditActivity extends Activity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                mTextName = (TextView) itemView.findViewById(R.id.text_name);
+                mTextName = itemView.findViewById(R.id.text_name);
             }
         }
     }
@@ -330,21 +330,21 @@ public class EditActivity extends Activity {
 
             public ViewHolder(@NonNull View itemView) {
                 super(itemView);
-                mImageMain = (ImageView) itemView.findViewById(R.id.image);
+                mImageMain = itemView.findViewById(R.id.image);
             }
         }
     }
 
     public class RvBgLocalAdapter extends RecyclerView.Adapter<RvBgLocalAdapter.ViewHolder> {
 
-        private final Bitmap mBitmap;
+        private final Bitmap mTickBitmap;
         private final int[] mArrImages;
-        private int mViewPosition = -1;
+        private int mSelectedPosition = -1;
 
-        private RvBgLocalAdapter(int[] integers) {
-            mArrImages = integers;
+        private RvBgLocalAdapter(int[] arrImages) {
+            mArrImages = arrImages;
             // Decoded once per adapter and shared by every selected cell.
-            mBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_effect_tick_transperent);
+            mTickBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.icon_effect_tick_transperent);
         }
 
         @Override
@@ -368,19 +368,19 @@ public class EditActivity extends Activity {
                     // same order.
                     mImageBackground.setBackground(getResources().getDrawable(mArrGradient[holder.getAdapterPosition()]));
                 } else if (mArrImages.length == 16) {
-                    // Textures are tiled through generateImages instead of being stretched.
-                    mImageBackground.setBackground(generateImages(mArrImages[holder.getAdapterPosition()]));
+                    // Textures are tiled through generateTiledDrawable instead of being stretched.
+                    mImageBackground.setBackground(generateTiledDrawable(mArrImages[holder.getAdapterPosition()]));
                 } else {
                     mImageBackground.setBackground(getResources().getDrawable(mArrImages[holder.getAdapterPosition()]));
                 }
-                mViewPosition = holder.getAdapterPosition();
+                mSelectedPosition = holder.getAdapterPosition();
                 notifyDataSetChanged();
             });
 
             // Shows the tick bitmap over the chosen swatch. Other rows keep the image set just
             // above, so recycled views never show a stale tick.
-            if (mViewPosition == position) {
-                holder.mCircleImageView.setImageBitmap(mBitmap);
+            if (mSelectedPosition == position) {
+                holder.mCircleImageView.setImageBitmap(mTickBitmap);
             }
         }
 
@@ -419,7 +419,7 @@ public class EditActivity extends Activity {
             mImageFilePath = savedInstanceState.getString("imageFilePath");
         }
 
-        mRlAdContainer = (RelativeLayout) findViewById(R.id.rl_banner_ad);
+        mRlAdContainer = findViewById(R.id.rl_banner_ad);
         mAdView = new AdView(this);
         mAdView.setAdSize(AdSize.BANNER);
         mAdView.setAdUnitId(getString(R.string.ad_mob_banner));
@@ -434,53 +434,53 @@ public class EditActivity extends Activity {
         mColorWhite = ContextCompat.getColor(this, R.color.white);
         mColorGreen = ContextCompat.getColor(this, R.color.green_text);
         mDisplayWidth = getResources().getDisplayMetrics().widthPixels;
-        mImageEdit = (ImageView) findViewById(R.id.image_edit);
-        mImageEffects = (ImageView) findViewById(R.id.image_effects);
-        mImageGallery = (ImageView) findViewById(R.id.image_gallery);
-        mImageBg = (ImageView) findViewById(R.id.image_background);
-        mImageRatio = (ImageView) findViewById(R.id.image_ratio);
+        mImageEdit = findViewById(R.id.image_edit);
+        mImageEffects = findViewById(R.id.image_effects);
+        mImageGallery = findViewById(R.id.image_gallery);
+        mImageBg = findViewById(R.id.image_background);
+        mImageRatio = findViewById(R.id.image_ratio);
 
-        mLlStickerBar = (LinearLayout) findViewById(R.id.ll_stickerbar);
+        mLlStickerBar = findViewById(R.id.ll_stickerbar);
 
-        LinearLayout stickereditlayout = (LinearLayout) findViewById(R.id.ll_sticker_erase);
-        LinearLayout stickerflip = (LinearLayout) findViewById(R.id.ll_sticker_flip);
-        LinearLayout stickeraddpaint = (LinearLayout) findViewById(R.id.ll_sticker_paint);
-        LinearLayout stickerdelete = (LinearLayout) findViewById(R.id.ll_sticker_delete);
+        LinearLayout stickerEraseLayout = findViewById(R.id.ll_sticker_erase);
+        LinearLayout stickerFlipLayout = findViewById(R.id.ll_sticker_flip);
+        LinearLayout stickerPaintLayout = findViewById(R.id.ll_sticker_paint);
+        LinearLayout stickerDeleteLayout = findViewById(R.id.ll_sticker_delete);
 
-        mIvStkErase = (ImageView) findViewById(R.id.iv_sticker_erase);
-        mIvStkFlip = (ImageView) findViewById(R.id.iv_sticker_flip);
-        mIvStkPaint = (ImageView) findViewById(R.id.iv_sticker_paint);
-        mIvStkDelete = (ImageView) findViewById(R.id.iv_sticker_delete);
+        mIvStkErase = findViewById(R.id.iv_sticker_erase);
+        mIvStkFlip = findViewById(R.id.iv_sticker_flip);
+        mIvStkPaint = findViewById(R.id.iv_sticker_paint);
+        mIvStkDelete = findViewById(R.id.iv_sticker_delete);
 
-        mTvStkErase = (TextView) findViewById(R.id.tv_sticker_erase);
-        mTvStkFlip = (TextView) findViewById(R.id.tv_sticker_flip);
-        mTvStkPaint = (TextView) findViewById(R.id.tv_sticker_paint);
-        mTvStkDelete = (TextView) findViewById(R.id.tv_sticker_delete);
+        mTvStkErase = findViewById(R.id.tv_sticker_erase);
+        mTvStkFlip = findViewById(R.id.tv_sticker_flip);
+        mTvStkPaint = findViewById(R.id.tv_sticker_paint);
+        mTvStkDelete = findViewById(R.id.tv_sticker_delete);
 
 
-        mTextEdit = (TextView) findViewById(R.id.text_edit);
-        mTextEffects = (TextView) findViewById(R.id.text_effects);
-        mTextGallery = (TextView) findViewById(R.id.text_gallery);
-        mTextBg = (TextView) findViewById(R.id.text_background);
-        mTextRatio = (TextView) findViewById(R.id.text_ratio);
+        mTextEdit = findViewById(R.id.text_edit);
+        mTextEffects = findViewById(R.id.text_effects);
+        mTextGallery = findViewById(R.id.text_gallery);
+        mTextBg = findViewById(R.id.text_background);
+        mTextRatio = findViewById(R.id.text_ratio);
 
         setColorFilter(-1);
 
         setStkColorFilter(-1);
 
 
-        mRvRatio = (RecyclerView) findViewById(R.id.rv_ratio);
+        mRvRatio = findViewById(R.id.rv_ratio);
         mRvRatio.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         setAdapterForRvRatio();
 
-        mRvBgLocal = (RecyclerView) findViewById(R.id.rv_bg_local);
+        mRvBgLocal = findViewById(R.id.rv_bg_local);
         mRvBgLocal.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-        mFlContainer = (FrameLayout) findViewById(R.id.fl_container);
-        mImageBackground = (ImageView) findViewById(R.id.image_bg);
+        mFlContainer = findViewById(R.id.fl_container);
+        mImageBackground = findViewById(R.id.image_bg);
 
 
-        mFlStickers = (FrameLayout) findViewById(R.id.fl_stickers);
+        mFlStickers = findViewById(R.id.fl_stickers);
         mFlStickers.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
@@ -500,19 +500,19 @@ public class EditActivity extends Activity {
                 });
 
 
-        mLlRatioChange = (LinearLayout) findViewById(R.id.ll_ratio_change);
+        mLlRatioChange = findViewById(R.id.ll_ratio_change);
 
-        mImageBack = (ImageView) findViewById(R.id.image_back);
+        mImageBack = findViewById(R.id.image_back);
         mImageBack.setOnClickListener(v -> hideAll());
 
         mProgressDialogBg = new ProgressDialog(this);
         mProgressDialogBg.setMessage("Loading Backgrounds..!");
         mProgressDialogBg.setCancelable(false);
 
-        mLlBg = (LinearLayout) findViewById(R.id.ll_bg);
-        mRvBgCategory = (RecyclerView) findViewById(R.id.rv_new_bg_category);
+        mLlBg = findViewById(R.id.ll_bg);
+        mRvBgCategory = findViewById(R.id.rv_new_bg_category);
         mRvBgCategory.setLayoutManager(new LinearLayoutManager(getInstance(), RecyclerView.VERTICAL, false));
-        mRvBgSubCategory = (RecyclerView) findViewById(R.id.rv_new_bg_sub_category);
+        mRvBgSubCategory = findViewById(R.id.rv_new_bg_sub_category);
         mRvBgSubCategory.setLayoutManager(new GridLayoutManager(this, 2));
         // Fetches the category list in advance, when the activity starts. The designer option only
         // opens once mListBgCategory holds entries.
@@ -521,9 +521,9 @@ public class EditActivity extends Activity {
 
         // Images passed in through the "paths" extra become stickers right away. GIF paths are
         // skipped.
-        String[] stringArrayExtra = getIntent().getStringArrayExtra("paths");
-        if (stringArrayExtra != null && stringArrayExtra.length > 0) {
-            for (String path : stringArrayExtra) {
+        String[] paths = getIntent().getStringArrayExtra("paths");
+        if (paths != null && paths.length > 0) {
+            for (String path : paths) {
                 if (isImageSupported(path)) {
                     addSticker(new ResizeImage().getBitmap(path, mDisplayWidth));
                 }
@@ -538,7 +538,7 @@ public class EditActivity extends Activity {
 
         mDialogFbNativeFull = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         mDialogFbNativeFull.setContentView(R.layout.dialog_native_full);
-        mLlNativeAdContainer = (LinearLayout) mDialogFbNativeFull.findViewById(R.id.ll_native_ad);
+        mLlNativeAdContainer = mDialogFbNativeFull.findViewById(R.id.ll_native_ad);
         mDialogFbNativeFull.findViewById(R.id.image_dialog_close).setOnClickListener(v -> {
             if (mDialogFbNativeFull.isShowing()) {
                 mDialogFbNativeFull.dismiss();
@@ -552,13 +552,13 @@ public class EditActivity extends Activity {
         });
 
         findViewById(R.id.image_done).setOnClickListener(v -> {
-            FrameLayout frameLayouti = (FrameLayout) findViewById(R.id.fl_save);
+            FrameLayout saveLayout = findViewById(R.id.fl_save);
             // Hides every sticker border before capturing, so borders do not show in the saved
             // bitmap. The cast assumes mFlStickers holds only NewStickerView children.
             for (int i = 0; i < mFlStickers.getChildCount(); i++) {
                 ((NewStickerView) mFlStickers.getChildAt(i)).setBorderVisibility(false);
             }
-            Bitmap bmp = myutils.loadBitmapFromView(frameLayouti);
+            Bitmap bmp = myutils.loadBitmapFromView(saveLayout);
             // The captured bitmap goes to Edit2Activity through a static field, not through the
             // intent. Only the frame size travels as extras.
             Edit2Activity.sBgBitmap = bmp;
@@ -577,7 +577,7 @@ public class EditActivity extends Activity {
             setAdapterForRvRatio();
         });
 
-        stickereditlayout.setOnClickListener(view -> {
+        stickerEraseLayout.setOnClickListener(view -> {
             if (mStickerView != null) {
                 setStkColorFilter(1);
                 // The bitmap is handed over through a static field, and onActivityResult reads the
@@ -588,14 +588,14 @@ public class EditActivity extends Activity {
             }
 
         });
-        stickerflip.setOnClickListener(view -> {
+        stickerFlipLayout.setOnClickListener(view -> {
             if (mStickerView != null) {
                 setStkColorFilter(2);
                 mStickerView.flipBitmap();
                 mStickerView.invalidate();
             }
         });
-        stickeraddpaint.setOnClickListener(view -> {
+        stickerPaintLayout.setOnClickListener(view -> {
             if (mStickerView != null) {
                 setStkColorFilter(3);
                 StickerPaintActivity.SPAINTBITMAP = mStickerView.getBitmap();
@@ -604,7 +604,7 @@ public class EditActivity extends Activity {
 
             }
         });
-        stickerdelete.setOnClickListener(view -> {
+        stickerDeleteLayout.setOnClickListener(view -> {
             if (mStickerView != null) {
                 // No sticker is current after a delete, until another one is selected.
                 if (mFlStickers.getChildCount() > 0) {
@@ -809,7 +809,7 @@ public class EditActivity extends Activity {
         return actionBarHeight;
     }
 
-    private BitmapDrawable generateImages(int texture) {
+    private BitmapDrawable generateTiledDrawable(int texture) {
         Bitmap image = BitmapFactory.decodeResource(getResources(), texture);
         BitmapDrawable bdrawable = new BitmapDrawable(getResources(), image);
         // Repeats the texture on both axes instead of stretching it.
@@ -911,11 +911,11 @@ public class EditActivity extends Activity {
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2,
                 bitmap.getHeight() / 2, false);
 
-        final NewStickerView stickerview = new NewStickerView(getInstance());
-        stickerview.setBitmap(resized);
+        final NewStickerView newSticker = new NewStickerView(getInstance());
+        newSticker.setBitmap(resized);
         // When a sticker is selected, only that sticker shows a border, the sticker bar opens and
         // it becomes the target of edit actions.
-        stickerview.setListener(stickerView -> {
+        newSticker.setListener(stickerView -> {
             for (int i = 0; i < mFlStickers.getChildCount(); i++) {
                 ((NewStickerView) mFlStickers.getChildAt(i)).setBorderVisibility(false);
             }
@@ -929,8 +929,8 @@ public class EditActivity extends Activity {
         for (int i = 0; i < mFlStickers.getChildCount(); i++) {
             ((NewStickerView) mFlStickers.getChildAt(i)).setBorderVisibility(false);
         }
-        mFlStickers.addView(stickerview);
-        mStickerView = stickerview;
+        mFlStickers.addView(newSticker);
+        mStickerView = newSticker;
     }
 
     private EditActivity getInstance() {
@@ -991,35 +991,35 @@ public class EditActivity extends Activity {
     private int mWidth;
     private int mHeight;
 
-    private void changeRatio(String s) {
+    private void changeRatio(String ratio) {
         // Parses "W:H" by character position, so every ratio string is one or two digits on each
         // side. In landscape mode (mRatioType 0) a three-character string like "4:3" gives width
         // 4, and "16:9" gives 16. In portrait mode the first character is always taken, so "9:16"
         // gives width 9 and "1:3" gives width 1.
-        int width = Integer.parseInt(s.length() == 3 || mRatioType != 0 ? s.substring(0, 1) : s.substring(0, 2));
+        int width = Integer.parseInt(ratio.length() == 3 || mRatioType != 0 ? ratio.substring(0, 1) : ratio.substring(0, 2));
         // In portrait mode a four-character string takes its last two characters, so "9:16" gives
         // height 16. Otherwise only the last character is used. A new ratio string in either table
         // has to fit these positional rules or it will parse to the wrong numbers.
-        int height = Integer.parseInt(mRatioType == 1 && s.length() == 4 ? s.substring(s.length() - 2) : s.substring(s.length() - 1));
+        int height = Integer.parseInt(mRatioType == 1 && ratio.length() == 4 ? ratio.substring(ratio.length() - 2) : ratio.substring(ratio.length() - 1));
 
         // The division is between ints, so the fraction is dropped before the result becomes a
-        // float. For example, a 1080 px wide frame at "7:5" gives one = 154, not 154.28. A zero
+        // float. For example, a 1080 px wide frame at "7:5" gives pixelsPerUnit = 154, not 154.28. A zero
         // width or height would throw ArithmeticException, so ratio parts must never be 0.
-        float one = mRatioType == 0 ? mFlStickersWidth / width : mFlStickersHeight / height;
+        float pixelsPerUnit = mRatioType == 0 ? mFlStickersWidth / width : mFlStickersHeight / height;
 
         // Landscape keeps the full measured width and derives the height. For example, 1080 px at
-        // "16:9" gives one = 67 and a height of 9 * 67 = 603. Portrait keeps the full measured
+        // "16:9" gives pixelsPerUnit = 67 and a height of 9 * 67 = 603. Portrait keeps the full measured
         // height and derives the width instead.
-        mWidth = (int) (mRatioType == 0 ? mFlStickersWidth : width * one);
-        mHeight = (int) (mRatioType == 0 ? height * one : mFlStickersHeight);
+        mWidth = (int) (mRatioType == 0 ? mFlStickersWidth : width * pixelsPerUnit);
+        mHeight = (int) (mRatioType == 0 ? height * pixelsPerUnit : mFlStickersHeight);
 
         // A portrait ratio can produce a width wider than the screen. The same overflow is taken
         // off both sides so the box fits the display width. This keeps the width in bounds but
         // does not keep the exact ratio.
         if (mRatioType == 1 && mWidth > mDisplayWidth) {
-            int dif = mWidth - mDisplayWidth;
-            mWidth = mWidth - dif;
-            mHeight = mHeight - dif;
+            int overflow = mWidth - mDisplayWidth;
+            mWidth = mWidth - overflow;
+            mHeight = mHeight - overflow;
         }
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mWidth, mHeight);
         params.gravity = Gravity.CENTER;
@@ -1068,19 +1068,19 @@ public class EditActivity extends Activity {
      *************************************************************************************/
 
     private void showSelectPhotoDialog() {
-        Dialog build = new Dialog(this);
-        build.setContentView(R.layout.dialog_image_picker);
+        Dialog dialog = new Dialog(this);
+        dialog.setContentView(R.layout.dialog_image_picker);
 
-        build.findViewById(R.id.ll_dlg_gallery).setOnClickListener(v -> {
+        dialog.findViewById(R.id.ll_dlg_gallery).setOnClickListener(v -> {
             mIsSingleMode = false;
             openGallery();
-            build.dismiss();
+            dialog.dismiss();
         });
-        build.findViewById(R.id.ll_dlg_camera).setOnClickListener(v -> {
+        dialog.findViewById(R.id.ll_dlg_camera).setOnClickListener(v -> {
             openCameraIntent();
-            build.dismiss();
+            dialog.dismiss();
         });
-        build.show();
+        dialog.show();
     }
 
     private void openGallery() {
@@ -1139,8 +1139,8 @@ public class EditActivity extends Activity {
         // Judged by the last three characters of the path, so only ".gif" files are rejected, in
         // any letter case. A path shorter than three characters throws
         // StringIndexOutOfBoundsException.
-        String s = path.substring(path.length() - 3);
-        return !s.equalsIgnoreCase("gif");
+        String extension = path.substring(path.length() - 3);
+        return !extension.equalsIgnoreCase("gif");
     }
 
     /***********************************************************************************
