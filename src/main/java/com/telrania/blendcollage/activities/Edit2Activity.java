@@ -65,6 +65,7 @@ import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -125,13 +126,13 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
     private LinearLayout shadowLayout;
     private LinearLayout opacityLayout;
     private TextSticker mSticker;
-    private String string;
+    private String enteredText;
     private TextView mTextLine;
     private FontProvider fontProvider;
     private int mDisplayWidth;
     private boolean isStickers;
     private int errorcount;
-    private String string2;
+    private String currentText;
     private ArrayList<Bitmap> mBitmapList;
     private Intent mIntent;
     private RelativeLayout mRlAdContainer;
@@ -251,7 +252,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         for (String permission : permissions) {
             // 0 is PackageManager.PERMISSION_GRANTED; any permission not granted makes the whole
             // set fail, and an empty array passes.
-            if (ContextCompat.checkSelfPermission(this, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
@@ -270,10 +271,10 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         final CharSequence[] cs = {"Small Size", "Normal Size", "HD Image"};
         dialogBox.setItems(cs, (dialog, which) ->
         {
-            String s1=cs[which].toString();
+            String selectedLabel=cs[which].toString();
             // Matches on the label text, so renaming an entry in cs without changing its case
             // would start the activity with no quality extra.
-            switch (s1)
+            switch (selectedLabel)
             {
                 case "Small Size":
                     mIntent.putExtra("quality", 80);
@@ -287,8 +288,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             }
             openFinalActivity();
         });
-        AlertDialog alertDialog1 = dialogBox.create();
-        alertDialog1.show();
+        AlertDialog alertDialog = dialogBox.create();
+        alertDialog.show();
     }
 
     /**
@@ -303,8 +304,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             query.getFirstInBackground((object, e) -> {
                 if (e == null) {
                     try {
-                        ParseObject parseObject = object;
-                        ParseFile parseFile = (ParseFile) parseObject.get("jsonFile");
+                        ParseFile parseFile = (ParseFile) object.get("jsonFile");
                         if (isNetworkAvailable()) {
                             makeJsonObjectRequestOverlays(parseFile.getUrl());
                         }
@@ -333,8 +333,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             query.getFirstInBackground((object, e) -> {
                 if (e == null) {
                     try {
-                        ParseObject parseObject = object;
-                        ParseFile parseFile = (ParseFile) parseObject.get("jsonFile");
+                        ParseFile parseFile = (ParseFile) object.get("jsonFile");
                         if (isNetworkAvailable()) {
                             makeJsonObjectRequestStickers(parseFile.getUrl());
                         }
@@ -364,8 +363,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             query.getFirstInBackground((object, e) -> {
                 if (e == null) {
                     try {
-                        ParseObject parseObject = object;
-                        ParseFile parseFile = (ParseFile) parseObject.get("jsonFile");
+                        ParseFile parseFile = (ParseFile) object.get("jsonFile");
                         if (isNetworkAvailable()) {
                             makeJsonObjectRequestSubStickersOrSubOverlays(parseFile.getUrl(), arrayKey);
                         }
@@ -390,19 +388,18 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
      */
     private void makeJsonObjectRequestOverlays(String url) {
         // 0 is the GET request method
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
                 String imageUrl = response.getString("imageUrl");
                 // The image base URL has one host name swapped for another before use. Each item
                 // image is this base plus the item's relative "image" value, for example base
                 // ".../img/" and "a.png" give ".../img/a.png".
-                String str1New = imageUrl.replace("legacy-host.example", "content-host.example");
+                String imageUrlNew = imageUrl.replace("legacy-host.example", "content-host.example");
                 JSONArray categories = response.getJSONArray("categories");
                 int i = 0;
                 // Missing fields stay unset on the POJO instead of failing. A missing "imageUrl"
                 // or "categories" throws JSONException and leaves the list as it was.
                 while (i < categories.length()) {
-                    String str1NewHero1 = str1New;
                     OverlayCategoryPojo overlayCategoryPojo = new OverlayCategoryPojo();
                     JSONObject category = categories.getJSONObject(i);
                     if (category.has("name"))
@@ -414,10 +411,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                     if (category.has("id"))
                         overlayCategoryPojo.setId(category.getString("id"));
                     if (category.has("image"))
-                        overlayCategoryPojo.setImage(str1New + category.getString("image"));
+                        overlayCategoryPojo.setImage(imageUrlNew + category.getString("image"));
                     mListOverlays.add(overlayCategoryPojo);
                     i++;
-                    str1New = str1NewHero1;
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
@@ -429,14 +425,13 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
     private void makeJsonObjectRequestStickers(String url) {
         // 0 is the GET request method
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, response -> {
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, response -> {
             try {
                 String imageUrl = response.getString("imageUrl");
-                String str1New = imageUrl.replace("legacy-host.example", "content-host.example");
+                String imageUrlNew = imageUrl.replace("legacy-host.example", "content-host.example");
                 JSONArray categories = response.getJSONArray("categories");
                 int i = 0;
                 while (i < categories.length()) {
-                    String str1NewServer1 = str1New;
                     StickerCategoryPojo stickerCategoryPojo = new StickerCategoryPojo();
                     JSONObject category = categories.getJSONObject(i);
                     if (category.has("name"))
@@ -444,14 +439,13 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                     if (category.has("version"))
                         stickerCategoryPojo.setVersion(category.getString("version"));
                     if (category.has("image"))
-                        stickerCategoryPojo.setImage(str1New + category.getString("image"));
+                        stickerCategoryPojo.setImage(imageUrlNew + category.getString("image"));
                     if (category.has("packageId"))
                         stickerCategoryPojo.setPackageId(category.getString("packageId"));
                     if (category.has("id"))
                         stickerCategoryPojo.setId(category.getString("id"));
                     mListStickers.add(stickerCategoryPojo);
                     i++;
-                    str1New = str1NewServer1;
                 }
             } catch (JSONException jsonException) {
                 jsonException.printStackTrace();
@@ -467,7 +461,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
      */
     private void makeJsonObjectRequestSubStickersOrSubOverlays(String url, String arrayKey) {
         // 0 is the GET request method
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0, url, null, response ->
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET, url, null, response ->
         {
             try {
                 final String imageUrl = response.getString("imageUrl");
@@ -516,8 +510,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         finish();
     }
 
-    private void requestForPermissions(String[] strArr, int requestCode) {
-        ActivityCompat.requestPermissions(this, strArr, requestCode);
+    private void requestForPermissions(String[] permissions, int requestCode) {
+        ActivityCompat.requestPermissions(this, permissions, requestCode);
     }
 
     /**
@@ -530,8 +524,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         // folderName already begins and ends with '/', so this builds, for example,
         // "<root>/.BlendCollageOverlays/<packageID>".
         String fullPath = Environment.getExternalStorageDirectory().toString() + folderName + packageID;
-        File mFolder = new File(fullPath);
-        mFolder.mkdirs();
+        File folder = new File(fullPath);
+        folder.mkdirs();
          FileOutputStream  fos = null;
         try {
             // These decode options are built but never passed to any decode call, so the sample
@@ -697,11 +691,11 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
         mBitmapList = new ArrayList<>();
 
-        mLlStickerBar = (LinearLayout) findViewById(R.id.ll_stickerbar);
-        LinearLayout stkErase = (LinearLayout) findViewById(R.id.ll_sticker_erase);
-        LinearLayout stkFlip = (LinearLayout) findViewById(R.id.ll_sticker_flip);
-        LinearLayout stkPaint = (LinearLayout) findViewById(R.id.ll_sticker_paint);
-        LinearLayout stkDelete = (LinearLayout) findViewById(R.id.ll_sticker_delete);
+        mLlStickerBar = findViewById(R.id.ll_stickerbar);
+        LinearLayout stkErase = findViewById(R.id.ll_sticker_erase);
+        LinearLayout stkFlip = findViewById(R.id.ll_sticker_flip);
+        LinearLayout stkPaint = findViewById(R.id.ll_sticker_paint);
+        LinearLayout stkDelete = findViewById(R.id.ll_sticker_delete);
 
         mActivatedColor = getResources().getColor(R.color.colorPrimary);
         mDeactivatedColor = getResources().getColor(R.color.black);
@@ -721,7 +715,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         mRvMainCategory.setAdapter(rvMainCategoryAdapter);
         rvMainCategoryAdapter.notifyDataSetChanged();
 
-        FrameLayout mfl = findViewById(R.id.fl_save);
+        FrameLayout saveFrame = findViewById(R.id.fl_save);
         ImageView img = findViewById(R.id.image_bg_main_image);
 
         // sBgBitmap is handed over through a static field by the earlier screen; the frame takes
@@ -734,7 +728,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                     getIntent().getIntExtra("height", 0)
             );
             layoutParams.gravity = Gravity.CENTER;
-            mfl.setLayoutParams(layoutParams);
+            saveFrame.setLayoutParams(layoutParams);
         } else {
             Toast.makeText(this, "unable to load image...", Toast.LENGTH_SHORT).show();
         }
@@ -780,12 +774,12 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         opacityLayout = findViewById(R.id.ll_opacity);
         sizeLayout = findViewById(R.id.ll_size);
 
-        SeekBar seekBar = findViewById(R.id.sb_size);
-        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        SeekBar sizeSeekBar = findViewById(R.id.sb_size);
+        sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Size seekbar: progress p becomes text size p + 100, so progress 0 gives 100.
                 if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
-                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTextSize(i + 100);
+                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTextSize(progress + 100);
                     mTextStickerView.invalidate();
                 }
             }
@@ -797,11 +791,11 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             }
         });
 
-        SeekBar seekBar2 = findViewById(R.id.sb_shadow);
-        seekBar2.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        SeekBar shadowSeekBar = findViewById(R.id.sb_shadow);
+        shadowSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
-                    ((TextSticker) mTextStickerView.getCurrentSticker()).setShadowRadius(i / 8);
+                    ((TextSticker) mTextStickerView.getCurrentSticker()).setShadowRadius(progress / 8);
                     mTextStickerView.invalidate();
                 }
             }
@@ -812,14 +806,14 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        SeekBar seekBar3 = findViewById(R.id.sb_opacity);
+        SeekBar opacitySeekBar = findViewById(R.id.sb_opacity);
         // The seekbar starts at 255 before the listener is set, so no opacity change is applied at
         // startup.
-        seekBar3.setProgress(255);
-        seekBar3.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-            public void onProgressChanged(SeekBar seekBar, int i, boolean fromUser) {
+        opacitySeekBar.setProgress(255);
+        opacitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (mTextStickerView.getCurrentSticker() instanceof TextSticker) {
-                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTextAlpha((int) (((double) i) / 1.2d));
+                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTextAlpha((int) (((double) progress) / 1.2d));
                     mTextStickerView.invalidate();
                 }
             }
@@ -831,12 +825,12 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
             }
         });
 
-        findViewById(R.id.button_size_ok).setOnClickListener(view2 ->
+        findViewById(R.id.button_size_ok).setOnClickListener(view ->
         {
             sizeLayout.setVisibility(View.GONE);
             mRvText.setVisibility(View.VISIBLE);
         });
-        findViewById(R.id.button_shadow_ok).setOnClickListener(view1 -> {
+        findViewById(R.id.button_shadow_ok).setOnClickListener(view -> {
             shadowLayout.setVisibility(View.GONE);
             mRvText.setVisibility(View.VISIBLE);
         });
@@ -861,9 +855,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         mTextStickerView.setConstrained(true);
         mSticker = new TextSticker(this);
         fontProvider = new FontProvider(getResources());
-        Drawable myBitmap = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
-        if (myBitmap != null) {
-            mSticker.setBackgroundDrawable(myBitmap);
+        Drawable transparentBackground = ContextCompat.getDrawable(this, R.drawable.sticker_transparent_background);
+        if (transparentBackground != null) {
+            mSticker.setBackgroundDrawable(transparentBackground);
         }
         mSticker.setText("Hello, world!");
         mSticker.setTextColor(Color.BLACK);
@@ -898,27 +892,27 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                     LayoutInflater li = LayoutInflater.from(Edit2Activity.this);
                     View promptsView = li.inflate(R.layout.dialog_edit_on_double_tap, null);
 
-                    string2 = ((TextSticker) mTextStickerView.getCurrentSticker()).getText();
+                    currentText = ((TextSticker) mTextStickerView.getCurrentSticker()).getText();
 
                     androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(Edit2Activity.this);
                     alertDialogBuilder.setView(promptsView);
-                    final EditText userInput = (EditText) promptsView.findViewById(R.id.dialogEditText);
-                    userInput.setText(string2);
+                    final EditText userInput = promptsView.findViewById(R.id.dialogEditText);
+                    userInput.setText(currentText);
 
                     userInput.requestFocus();
-                    alertDialogBuilder.setCancelable(false).setPositiveButton("Update Text", (dialog, i) -> {
+                    alertDialogBuilder.setCancelable(false).setPositiveButton("Update Text", (dialog, which) -> {
                         // mSticker is replaced by a new, empty TextSticker here. The edited text goes to
                         // the current sticker, so the height logged below is read from the new
                         // sticker, not the edited one.
                         Edit2Activity.this.mSticker = new TextSticker(Edit2Activity.this);
-                        string = userInput.getText().toString();
+                        enteredText = userInput.getText().toString();
                         // An empty entry leaves the text unchanged.
-                        if (string.length() > 0) {
-                            ((TextSticker) mTextStickerView.getCurrentSticker()).setText("" + string);
+                        if (enteredText.length() > 0) {
+                            ((TextSticker) mTextStickerView.getCurrentSticker()).setText("" + enteredText);
                             ((TextSticker) mTextStickerView.getCurrentSticker()).resizeText();
                             mTextStickerView.invalidate();
-                            float mHeight = mSticker.getHeight();
-                            System.out.println("height of mSticker " + mHeight);
+                            float height = mSticker.getHeight();
+                            System.out.println("height of mSticker " + height);
                         }
 
                     }).setNegativeButton("Cancel", (dialog, id) -> dialog.cancel());
@@ -1062,8 +1056,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         }
 
         @Override
-        public Void doInBackground(String... strArr) {
-            showServerOverlay(strArr[0]);
+        public Void doInBackground(String... params) {
+            showServerOverlay(params[0]);
             return null;
         }
 
@@ -1112,15 +1106,15 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         @Override
         public Bitmap doInBackground(String... params) {
             try {
-                int sizeCol = mListSubStickersOrSubOverlays.size();
-                for (int index = 0; index < sizeCol; index++) {
+                int itemCount = mListSubStickersOrSubOverlays.size();
+                for (int index = 0; index < itemCount; index++) {
                     bit = Picasso.with(Edit2Activity.this).load(mListSubStickersOrSubOverlays.get(index).getImage()).get();
                     if (bit == null) {
                         continue;
                     }
                     // The permission check sits inside the loop, so a permission revoked part way
                     // stops the remaining saves and returns null.
-                    if (ContextCompat.checkSelfPermission(Edit2Activity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != 0 || ContextCompat.checkSelfPermission(Edit2Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+                    if (ContextCompat.checkSelfPermission(Edit2Activity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(Edit2Activity.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         return null;
                     }
                     saveImage(mListSubStickersOrSubOverlays.get(index).getName(), bit);
@@ -1163,14 +1157,14 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
         }
 
         @NonNull
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(getLayoutInflater().inflate(R.layout.item_bg_main_category, viewGroup, false));
         }
 
         @Override
-        public void onBindViewHolder(@NonNull ViewHolder holder, int i) {
-            Picasso.with(Edit2Activity.this).load(arrBgMainCategoryImages[i]).into(holder.mImage);
-            holder.mText.setText(arrBgMainCategoryText[i]);
+        public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
+            Picasso.with(Edit2Activity.this).load(arrBgMainCategoryImages[position]).into(holder.mImage);
+            holder.mText.setText(arrBgMainCategoryText[position]);
             holder.mLl.setOnClickListener(v -> {
                 switch (holder.getAdapterPosition()) {
                     case 0:
@@ -1215,12 +1209,12 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                             ((NewStickerView) mFlSticker.getChildAt(index)).setBorderVisibility(false);
                         }
                         mTextStickerView.setLocked(true);
-                        FrameLayout mfl = findViewById(R.id.fl_new_save);
-                        mfl.setDrawingCacheEnabled(true);
+                        FrameLayout saveFrame = findViewById(R.id.fl_new_save);
+                        saveFrame.setDrawingCacheEnabled(true);
                         // The drawing cache is copied before the cache is turned off, because
                         // turning it off can recycle the cached bitmap.
-                        sBgBitmap = Bitmap.createBitmap(mfl.getDrawingCache());
-                        mfl.setDrawingCacheEnabled(false);
+                        sBgBitmap = Bitmap.createBitmap(saveFrame.getDrawingCache());
+                        saveFrame.setDrawingCacheEnabled(false);
 
                         Edit2Activity.this.mIntent = new Intent(Edit2Activity.this, FinalActivity.class);
                         // The capture goes to FinalActivity through a static field, and sBgBitmap
@@ -1235,8 +1229,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                 pos = holder.getAdapterPosition();
                 notifyDataSetChanged();
             });
-            holder.mImage.setColorFilter((pos == i) ? mActivatedColor : mDeactivatedColor);
-            holder.mText.setTextColor((pos == i) ? mActivatedColor : mDeactivatedColor);
+            holder.mImage.setColorFilter((pos == position) ? mActivatedColor : mDeactivatedColor);
+            holder.mText.setTextColor((pos == position) ? mActivatedColor : mDeactivatedColor);
         }
 
         @Override
@@ -1267,14 +1261,14 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
      */
     public class RvOverlaysOrStickersAdapter extends RecyclerView.Adapter<RvOverlaysOrStickersAdapter.ViewHolder> {
 
-        private final int cond;
+        private final int mode;
 
         /**
          * The mode value here has to match the cases in onBindViewHolder and getItemCount; any
          * other value gives an empty list.
          */
-        private RvOverlaysOrStickersAdapter(int i) {
-            cond = i;
+        private RvOverlaysOrStickersAdapter(int mode) {
+            this.mode = mode;
         }
 
         private void displayAlertDialog(String title, String message) {
@@ -1296,8 +1290,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                                 if (!isPermissionsGranted(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                                     requestForPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_WRITE_PERMISSION);
                                 }else {
-                                    DownloadImage1 downloadImage1 = new DownloadImage1();
-                                    downloadImage1.execute();
+                                    new DownloadImage1().execute();
                                 }
                             }
                         }
@@ -1314,8 +1307,8 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            View inflate = getLayoutInflater().inflate(R.layout.item_overlays_or_stickers, parent, false);
-            return new ViewHolder(inflate);
+            View itemView = getLayoutInflater().inflate(R.layout.item_overlays_or_stickers, parent, false);
+            return new ViewHolder(itemView);
         }
 
         /**
@@ -1325,9 +1318,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
          * so an empty list borrows the next non-empty one.
          */
         @Override
-        public void onBindViewHolder(ViewHolder holder, int i) {
+        public void onBindViewHolder(ViewHolder holder, int position) {
             // An empty list falls through to the next kind of item
-            switch (cond) {
+            switch (mode) {
                 case 0:
                     if (mListOverlays.size() > 0) {
                         Picasso.with(Edit2Activity.this).load(mListOverlays.get(holder.getAdapterPosition()).getImage()).into(holder.mImage);
@@ -1429,7 +1422,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
          */
         @Override
         public int getItemCount() {
-            switch (cond) {
+            switch (mode) {
                 case 0:
                     return mListOverlays.size();
                 case 1:
@@ -1459,7 +1452,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
     public class RvTextAdapter extends RecyclerView.Adapter<RvTextAdapter.ViewHolder> {
         @NonNull
-        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             return new ViewHolder(getLayoutInflater().inflate(R.layout.item_rv_text, viewGroup, false));
         }
 
@@ -1468,22 +1461,22 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
          * shadow, opacity. Every button except add acts only on a selected text sticker, and shows
          * a toast otherwise.
          */
-        public void onBindViewHolder(final ViewHolder holder, int i) {
-            Picasso.with(Edit2Activity.this).load(mArrTextBtn[i]).into(holder.mImageRvText);
+        public void onBindViewHolder(final ViewHolder holder, int position) {
+            Picasso.with(Edit2Activity.this).load(mArrTextBtn[position]).into(holder.mImageRvText);
             holder.mImageRvText.setOnClickListener(v -> {
                 switch (holder.getAdapterPosition()) {
                     case 0:
-                        TextSticker create = new TextSticker(Edit2Activity.this);
-                        create.setText("Hello, world!");
-                        Drawable myBitmap = ContextCompat.getDrawable(Edit2Activity.this, R.drawable.sticker_transparent_background);
-                        if (myBitmap != null) {
-                            create.setBackgroundDrawable(myBitmap);
+                        TextSticker newTextSticker = new TextSticker(Edit2Activity.this);
+                        newTextSticker.setText("Hello, world!");
+                        Drawable transparentBackground = ContextCompat.getDrawable(Edit2Activity.this, R.drawable.sticker_transparent_background);
+                        if (transparentBackground != null) {
+                            newTextSticker.setBackgroundDrawable(transparentBackground);
                         }
-                        create.setTextAlign(Layout.Alignment.ALIGN_CENTER);
-                        create.resizeText();
+                        newTextSticker.setTextAlign(Layout.Alignment.ALIGN_CENTER);
+                        newTextSticker.resizeText();
                         // A new sticker is built the same way as the default one in onCreate, but
                         // with no color set.
-                        mTextStickerView.addSticker(create);
+                        mTextStickerView.addSticker(newTextSticker);
                         Toast.makeText(Edit2Activity.this, "Double tap text to edit text",
                                 Toast.LENGTH_LONG).show();
                         return;
@@ -1524,9 +1517,9 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                                 // goes to the current sticker; its name plus ".ttf" must exist in
                                 // assets, or createFromAsset throws.
                                 if (mSticker != null) {
-                                    String string = (String) fontNames.get(which) + ".ttf";
-                                    Typeface mTypeface = Typeface.createFromAsset(getResources().getAssets(), string);
-                                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTypeface(mTypeface);
+                                    String fontFileName = (String) fontNames.get(which) + ".ttf";
+                                    Typeface typeface = Typeface.createFromAsset(getResources().getAssets(), fontFileName);
+                                    ((TextSticker) mTextStickerView.getCurrentSticker()).setTypeface(typeface);
                                     ((TextSticker) mTextStickerView.getCurrentSticker()).resizeText();
                                     mTextStickerView.invalidate();
                                 }
@@ -1546,7 +1539,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
                                         mTextStickerView.invalidate();
                                     }
                                 }
-                            }).setNegativeButton("cancel", (d, i1) -> {
+                            }).setNegativeButton("cancel", (dialog, which) -> {
 
                             }).build().show();
                             return;
