@@ -135,7 +135,7 @@ public class EffectsAndFiltersTest {
         SeekBar seekBar = activity.findViewById(bar);
         assertEquals(View.VISIBLE, seekBar.getVisibility());
         seekBar.setProgress(progress);
-        return shownFilter(activity, "mGPUImageView");
+        return shownFilter(activity, "mGPUImage");
     }
 
     private static float value(GPUImageFilter filter, Class<?> type, String field) {
@@ -178,9 +178,9 @@ public class EffectsAndFiltersTest {
         activity.findViewById(R.id.ll_effects).performClick();
         RecyclerView list = activity.findViewById(R.id.rv_effects_filters);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertSame(GPUImageFilter.class, shownFilter(activity, "mGPUImageView").getClass());
+        assertSame(GPUImageFilter.class, shownFilter(activity, "mGPUImage").getClass());
         assertEquals("Aqua", tapEffect(list, 18));
-        assertCurveOf("acv_aqua.acv", shownFilter(activity, "mGPUImageView"));
+        assertCurveOf("acv_aqua.acv", shownFilter(activity, "mGPUImage"));
 
         FinalActivity.sShareBitmap = null;
         activity.findViewById(R.id.ll_save).performClick();

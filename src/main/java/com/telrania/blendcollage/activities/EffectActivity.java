@@ -1,7 +1,6 @@
 package com.telrania.blendcollage.activities;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
@@ -31,7 +30,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class EffectActivity extends AppCompatActivity implements EffectClickListener {
 
-    public static final Companion Companion = new Companion((DefaultConstructorMarker) (DefaultConstructorMarker) null);
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
     /**
      * This must hold a bitmap before the activity starts, because the Companion getter throws on
      * null.
@@ -48,7 +47,7 @@ public final class EffectActivity extends AppCompatActivity implements EffectCli
         // The dialog cannot be dismissed by tapping outside or pressing Back. Yes finishes without
         // calling setResult, so the caller gets a cancelled result and SEffectBitmap is left
         // unchanged.
-        builder.setTitle("Exit").setIcon(R.mipmap.ic_launcher).setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Yes", (DialogInterface.OnClickListener) (dialog, which) -> finish()).setNegativeButton("No", (DialogInterface.OnClickListener) (dialog, which) -> dialog.cancel()).create();
+        builder.setTitle("Exit").setIcon(R.mipmap.ic_launcher).setMessage("Do you really want to exit?").setCancelable(false).setPositiveButton("Yes", (dialog, which) -> finish()).setNegativeButton("No", (dialog, which) -> dialog.cancel()).create();
         builder.show();
     }
 
@@ -58,81 +57,35 @@ public final class EffectActivity extends AppCompatActivity implements EffectCli
         // Any failure during setup is printed and swallowed. Steps after the failing one never
         // run, so if the bitmap is missing, Done gets no click listener.
         try {
-            View findViewById = findViewById(R.id.ib_done);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(R.id.ib_done)");
-            mBtnDone = (ImageButton) findViewById;
-            View findViewById2 = findViewById(R.id.effectsrecycler);
-            Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(R.id.effectsrecycler)");
-            this.mRvEffect = (RecyclerView) findViewById2;
-            View findViewById3 = findViewById(R.id.surfaceView);
-            Intrinsics.checkNotNullExpressionValue(findViewById3, "findViewById(R.id.surfaceView)");
-            mGlSurfaceView = (GLSurfaceView) findViewById3;
+            View doneView = findViewById(R.id.ib_done);
+            Intrinsics.checkNotNullExpressionValue(doneView, "findViewById(R.id.ib_done)");
+            mBtnDone = (ImageButton) doneView;
+            View effectsView = findViewById(R.id.effectsrecycler);
+            Intrinsics.checkNotNullExpressionValue(effectsView, "findViewById(R.id.effectsrecycler)");
+            this.mRvEffect = (RecyclerView) effectsView;
+            View surfaceView = findViewById(R.id.surfaceView);
+            Intrinsics.checkNotNullExpressionValue(surfaceView, "findViewById(R.id.surfaceView)");
+            mGlSurfaceView = (GLSurfaceView) surfaceView;
             mRvEffectsAdapter = new EffectsAdapter(this, this);
-            RecyclerView recyclerView = mRvEffect;
-            EffectsAdapter effectsAdapter = null;
-            if (recyclerView == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mRvEffect");
-                recyclerView = null;
-            }
-            // Orientation 0 is LinearLayoutManager.HORIZONTAL.
-            recyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
-            RecyclerView recyclerView2 = mRvEffect;
-            if (recyclerView2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mRvEffect");
-                recyclerView2 = null;
-            }
-            EffectsAdapter effectsAdapter2 = mRvEffectsAdapter;
-            if (effectsAdapter2 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mRvEffectsAdapter");
-                effectsAdapter2 = null;
-            }
-            recyclerView2.setAdapter(effectsAdapter2);
-            EffectsAdapter effectsAdapter3 = mRvEffectsAdapter;
-            if (effectsAdapter3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mRvEffectsAdapter");
-            } else {
-                effectsAdapter = effectsAdapter3;
-            }
-            effectsAdapter.notifyDataSetChanged();
-            GPUImage gPUImage = new GPUImage(this);
-            mGPUImage = gPUImage;
-            GPUImage gPUImage2 = null;
-            gPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
-            GPUImage gPUImage3 = mGPUImage;
-            if (gPUImage3 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
-                gPUImage3 = null;
-            }
-            gPUImage3.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            GPUImage gPUImage4 = mGPUImage;
-            if (gPUImage4 == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
-            } else {
-                gPUImage2 = gPUImage4;
-            }
+            mRvEffect.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+            mRvEffect.setAdapter(mRvEffectsAdapter);
+            mRvEffectsAdapter.notifyDataSetChanged();
+            mGPUImage = new GPUImage(this);
+            mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.surfaceView));
+            mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
             // The getter throws if SEffectBitmap was never set. The catch below then tells it and
             // closes the screen.
-            gPUImage2.setImage(Companion.getSEffectBitmap());
-            ImageButton imageButton = mBtnDone;
-            if (imageButton == null) {
-                Intrinsics.throwUninitializedPropertyAccessException("mBtnDone");
-                imageButton = null;
-            }
+            mGPUImage.setImage(Companion.getSEffectBitmap());
             // The listener runs after onCreate has returned, so the try above does not cover
             // exceptions thrown here.
-            imageButton.setOnClickListener((View.OnClickListener) (View.OnClickListener) (v) -> {
-                GPUImage gPUImage5 = mGPUImage;
-                if (gPUImage5 == null) {
-                    Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
-                    gPUImage5 = null;
-                }
+            mBtnDone.setOnClickListener((v) -> {
                 // This bakes whichever filter is currently set into a new bitmap. Before any
                 // effect is picked, that is GPUImage's default filter.
-                Bitmap bitmapWithFilterApplied = gPUImage5.getBitmapWithFilterApplied();
+                Bitmap bitmapWithFilterApplied = mGPUImage.getBitmapWithFilterApplied();
                 Intrinsics.checkNotNullExpressionValue(bitmapWithFilterApplied, "mGPUImage.bitmapWithFilterApplied");
                 Companion.setSEffectBitmap(bitmapWithFilterApplied);
-                // -1 is Activity.RESULT_OK. The caller should read the result from SEffectBitmap.
-                setResult(-1);
+                // The caller should read the result from SEffectBitmap.
+                setResult(RESULT_OK);
                 finish();
             });
         } catch (Exception e) {
@@ -148,12 +101,10 @@ public final class EffectActivity extends AppCompatActivity implements EffectCli
      */
     public void onDestroy() {
         super.onDestroy();
-        RecyclerView recyclerView = mRvEffect;
-        if (recyclerView == null) {
+        if (mRvEffect == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mRvEffect");
-            recyclerView = null;
         }
-        recyclerView.setAdapter(null);
+        mRvEffect.setAdapter(null);
     }
 
     /**
@@ -161,12 +112,10 @@ public final class EffectActivity extends AppCompatActivity implements EffectCli
      */
     public void onEffectClicked(GPUImageFilter filter) {
         if (filter != null) {
-            GPUImage gPUImage = mGPUImage;
-            if (gPUImage == null) {
+            if (mGPUImage == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("mGPUImage");
-                gPUImage = null;
             }
-            gPUImage.setFilter(filter);
+            mGPUImage.setFilter(filter);
         }
     }
 

@@ -42,7 +42,7 @@ public class FiltersActivity extends Activity implements EffectClickListener{
     private Animation bottomup;
     private SeekBar mBrightBar, mContrastBar, mSaturationBar, mVignetteBar;
     private RelativeLayout mRlContainer;
-    private LinearLayout mLlBrightness, mLlsaturation, mLlEffects, mLlContrast, mLlVignette,mLlsave;
+    private LinearLayout mLlBrightness, mLlSaturation, mLlEffects, mLlContrast, mLlVignette,mLlSave;
     private RecyclerView mRvEffects;
     /**
      * Both arrays use the same index order: 0 brightness, 1 contrast, 2 saturation, 3 vignette, 4
@@ -62,7 +62,7 @@ public class FiltersActivity extends Activity implements EffectClickListener{
      * built on every slider change.
      */
     private GPUImageFilterTools.FilterAdjuster mFilterAdjuster;
-    private GPUImage mGPUImageView;
+    private GPUImage mGPUImage;
     private EffectsAdapter mEffectsAdapter;
 
 
@@ -87,10 +87,10 @@ public class FiltersActivity extends Activity implements EffectClickListener{
         }
     }
     /**
-     * Closes every panel, greys out all five tools, then highlights tool r. A negative r, as used
-     * by save, leaves everything grey. r must be below 5.
+     * Closes every panel, greys out all five tools, then highlights tool toolIndex. A negative
+     * toolIndex, as used by save, leaves everything grey. toolIndex must be below 5.
      */
-    private void setButtonColor(int r)
+    private void setButtonColor(int toolIndex)
     {
         closeView(mBrightBar);
         closeView(mContrastBar);
@@ -104,10 +104,10 @@ public class FiltersActivity extends Activity implements EffectClickListener{
         for (TextView textView : mArrTv) {
             textView.setTextColor(mDeActiveColor);
         }
-        if (r>=0)
+        if (toolIndex>=0)
         {
-            mArrIv[r].setColorFilter(mActiveColor);
-            mArrTv[r].setTextColor(mActiveColor);
+            mArrIv[toolIndex].setColorFilter(mActiveColor);
+            mArrTv[toolIndex].setTextColor(mActiveColor);
         }
 
     }
@@ -120,9 +120,9 @@ public class FiltersActivity extends Activity implements EffectClickListener{
         mVignetteBar = findViewById(R.id.sb_vignette);
         mRlContainer = findViewById(R.id.rl_containerFilter);
         mLlBrightness = findViewById(R.id.ll_brightness);
-        mLlsaturation = findViewById(R.id.ll_saturation);
+        mLlSaturation = findViewById(R.id.ll_saturation);
         mLlEffects = findViewById(R.id.ll_effects);
-        mLlsave = findViewById(R.id.ll_save);
+        mLlSave = findViewById(R.id.ll_save);
         mLlContrast = findViewById(R.id.ll_contrast);
         mLlVignette = findViewById(R.id.ll_vignette);
         mRvEffects = findViewById(R.id.rv_effects_filters);
@@ -154,10 +154,10 @@ public class FiltersActivity extends Activity implements EffectClickListener{
      */
     private void getAndSetBitmap()
     {
-        Bitmap bitmap= mGPUImageView.getBitmapWithFilterApplied();
+        Bitmap bitmap= mGPUImage.getBitmapWithFilterApplied();
         if (bitmap!=null)
         {
-            mGPUImageView.setImage(bitmap);
+            mGPUImage.setImage(bitmap);
         }
     }
 
@@ -174,8 +174,8 @@ public class FiltersActivity extends Activity implements EffectClickListener{
                 .setCancelable(false)
                 .setPositiveButton("Yes", (dialog, id) -> finish())
                 .setNegativeButton("No", (dialog, id) -> dialog.cancel()).create();
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alertDialog = builder.create();
+        alertDialog.show();
 
     }
 
@@ -189,12 +189,12 @@ public class FiltersActivity extends Activity implements EffectClickListener{
 
 
         try {
-            mGPUImageView = new GPUImage(this);
+            mGPUImage = new GPUImage(this);
 
-            mGPUImageView.setGLSurfaceView((GLSurfaceView) findViewById(R.id.gpu_ImageView));
+            mGPUImage.setGLSurfaceView((GLSurfaceView) findViewById(R.id.gpu_ImageView));
 
-            mGPUImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
-            mGPUImageView.setImage(sReceivedBitmap);
+            mGPUImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+            mGPUImage.setImage(sReceivedBitmap);
             // Must come before the adapter and listener setup below, because those use the views
             // looked up here.
             setIds();
@@ -224,14 +224,14 @@ public class FiltersActivity extends Activity implements EffectClickListener{
 
             mBrightBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Every progress change makes this the only active filter, replacing whichever
                     // filter was set before. Progress below 20 is raised to 20, so progress 5
                     // adjusts as 20.
                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mBrightFilter);
-                    mGPUImageView.setFilter(mBrightFilter);
-                    mFilterAdjuster.adjust(i < 20 ? 20 : i);
-                    mGPUImageView.requestRender();
+                    mGPUImage.setFilter(mBrightFilter);
+                    mFilterAdjuster.adjust(progress < 20 ? 20 : progress);
+                    mGPUImage.requestRender();
                 }
 
                 @Override
@@ -249,10 +249,10 @@ public class FiltersActivity extends Activity implements EffectClickListener{
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mContrastFilter);
-                    mGPUImageView.setFilter(mContrastFilter);
+                    mGPUImage.setFilter(mContrastFilter);
                     // Progress below 15 is raised to 15, so progress 3 adjusts as 15.
                     mFilterAdjuster.adjust(progress < 15 ? 15 : progress);
-                    mGPUImageView.requestRender();
+                    mGPUImage.requestRender();
                 }
 
                 @Override
@@ -271,10 +271,10 @@ public class FiltersActivity extends Activity implements EffectClickListener{
                 @Override
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mSaturationFilter);
-                    mGPUImageView.setFilter(mSaturationFilter);
+                    mGPUImage.setFilter(mSaturationFilter);
                     // The full slider range is passed through without clamping.
                     mFilterAdjuster.adjust(progress);
-                    mGPUImageView.requestRender();
+                    mGPUImage.requestRender();
                 }
 
                 @Override
@@ -291,15 +291,15 @@ public class FiltersActivity extends Activity implements EffectClickListener{
             mVignetteBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
                 @Override
-                public void onProgressChanged(SeekBar seekBar,int i, boolean b) {
+                public void onProgressChanged(SeekBar seekBar,int progress, boolean fromUser) {
                     // Only the vignette handler guards against exceptions. A failure here leaves
                     // the previous frame on screen.
                     try {
                         mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(mVignetteFilter);
-                        mGPUImageView.setFilter(mVignetteFilter);
+                        mGPUImage.setFilter(mVignetteFilter);
                         // Progress above 70 is capped, so progress 90 adjusts as 70.
-                        mFilterAdjuster.adjust(i>70?70:i);
-                        mGPUImageView.requestRender();
+                        mFilterAdjuster.adjust(progress>70?70:progress);
+                        mGPUImage.requestRender();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -339,7 +339,7 @@ public class FiltersActivity extends Activity implements EffectClickListener{
                 openView(mContrastBar);
             });
 
-            mLlsaturation.setOnClickListener(v -> {
+            mLlSaturation.setOnClickListener(v -> {
                 setButtonColor(2);
                 getAndSetBitmap();
                 openView(mSaturationBar);
@@ -357,12 +357,12 @@ public class FiltersActivity extends Activity implements EffectClickListener{
                 Bitmap bitmap;
                 // The current adjustment is baked in before switching, so choosing an effect
                 // builds on it instead of discarding it.
-                bitmap=mGPUImageView.getBitmapWithFilterApplied();
-                mGPUImageView.setImage(bitmap);
+                bitmap=mGPUImage.getBitmapWithFilterApplied();
+                mGPUImage.setImage(bitmap);
                 openView(mRvEffects);
 
                 // Pass-through filter so the baked image is shown unchanged
-                GPUImageFilter noneFilters = new GPUImageFilter("attribute vec4 position;\n" +
+                GPUImageFilter noneFilter = new GPUImageFilter("attribute vec4 position;\n" +
                         "attribute vec4 inputTextureCoordinate;\n" +
                         " \n" +
                         "varying vec2 textureCoordinate;\n" +
@@ -380,17 +380,17 @@ public class FiltersActivity extends Activity implements EffectClickListener{
                         "}");
                 // The adjuster is replaced so that it no longer refers to the last slider's
                 // filter.
-                mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(noneFilters);
-                mGPUImageView.setFilter(noneFilters);
+                mFilterAdjuster = new GPUImageFilterTools.FilterAdjuster(noneFilter);
+                mGPUImage.setFilter(noneFilter);
             });
 
 
             // Save bakes the active filter and hands the bitmap over through the static field.
             // Calling finish means Back from FinalActivity does not return here.
-            mLlsave.setOnClickListener(v -> {
+            mLlSave.setOnClickListener(v -> {
                 setButtonColor(-1);
                 mRvEffects.setVisibility(View.GONE);
-                FinalActivity.sShareBitmap=mGPUImageView.getBitmapWithFilterApplied();
+                FinalActivity.sShareBitmap=mGPUImage.getBitmapWithFilterApplied();
                 startActivity(new Intent(this,FinalActivity.class));
                 finish();
 
@@ -426,9 +426,9 @@ public class FiltersActivity extends Activity implements EffectClickListener{
     }
 
     @Override
-    public void onEffectClicked(GPUImageFilter mGpuImageFilter) {
+    public void onEffectClicked(GPUImageFilter filter) {
         // The chosen filter replaces the current one. Unlike the slider paths, nothing is baked
         // first, so an unbaked slider adjustment is lost.
-        mGPUImageView.setFilter(mGpuImageFilter);
+        mGPUImage.setFilter(filter);
     }
 }
