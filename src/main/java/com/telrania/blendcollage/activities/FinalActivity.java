@@ -126,7 +126,7 @@ public class FinalActivity extends Activity implements
         return isConnected;
     }
 
-    private boolean SaveImage(String filename, Bitmap saved) {
+    private boolean saveImage(String filename, Bitmap saved) {
         // Every share writes to the same path under the external storage root, so each share
         // overwrites the previous file.
         String root = Environment.getExternalStorageDirectory().toString() + "/Overlays/";
@@ -210,7 +210,7 @@ public class FinalActivity extends Activity implements
             requestForPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE_SAVE_PERMISSION);
         }
 
-        mRvBanners = (RecyclerView) findViewById(R.id.rv_banner);
+        mRvBanners = findViewById(R.id.rv_banner);
         mRvBanners.setNestedScrollingEnabled(false);
         Animation animShake = AnimationUtils.loadAnimation(this, R.anim.shake);
         findViewById(R.id.image_more).startAnimation(animShake);
@@ -232,11 +232,11 @@ public class FinalActivity extends Activity implements
                 editor = sharedPreferences.edit();
                 editor.putInt("count", 1);
                 editor.apply();
-                Intent Email = new Intent(Intent.ACTION_SEND);
-                Email.setType("text/plain");
-                Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"suggestions@mail.example"});
-                Email.putExtra(Intent.EXTRA_SUBJECT, "Blend Collage Suggestions");
-                startActivity(Email);
+                Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                emailIntent.setType("text/plain");
+                emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"suggestions@mail.example"});
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Blend Collage Suggestions");
+                startActivity(emailIntent);
                 ratingDialog.dismiss();
             }
         });
@@ -266,7 +266,7 @@ public class FinalActivity extends Activity implements
 
                 if (isNetworkAvailable()) {
                     if (isAppInstalled("com.facebook.katana")) {
-                        if (!SaveImage("image", sShareBitmap)) {
+                        if (!saveImage("image", sShareBitmap)) {
                             return;
                         }
                         Intent shareIntent = new Intent();
@@ -276,11 +276,11 @@ public class FinalActivity extends Activity implements
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, mFilename);
                         // On Android N and above a file: URI in an intent fails, so a FileProvider
                         // URI under the "<package>.provider" authority replaces it there.
-                        Uri mUri = Uri.parse("file:" + mFile);
+                        Uri imageUri = Uri.parse("file:" + mFile);
                         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
+                            imageUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
                         }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 
                         // The native share runs only if the Facebook app can resolve the intent;
                         // it is skipped when the app is installed but disabled.
@@ -307,7 +307,7 @@ public class FinalActivity extends Activity implements
 
                 if (isNetworkAvailable()) {
                     if (isAppInstalled("com.instagram.android")) {
-                        if (!SaveImage("image", sShareBitmap)) {
+                        if (!saveImage("image", sShareBitmap)) {
                             return;
                         }
                         Intent shareIntent = new Intent();
@@ -315,11 +315,11 @@ public class FinalActivity extends Activity implements
                         shareIntent.setPackage("com.instagram.android");
                         shareIntent.setType("image/jpeg");
                         shareIntent.putExtra(Intent.EXTRA_SUBJECT, mFilename);
-                        Uri mUri = Uri.parse("file:" + mFile);
+                        Uri imageUri = Uri.parse("file:" + mFile);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            mUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
+                            imageUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
                         }
-                        shareIntent.putExtra(Intent.EXTRA_STREAM, mUri);
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                         startActivity(shareIntent);
                     } else {
                         Toast.makeText(FinalActivity.this, "Instagram is not installed", Toast.LENGTH_LONG).show();
@@ -334,18 +334,18 @@ public class FinalActivity extends Activity implements
             @Override
             public void onClick(View v) {
 
-                if (!SaveImage("image", sShareBitmap)) {
+                if (!saveImage("image", sShareBitmap)) {
                     return;
                 }
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.putExtra("sms/body", mFilename);
                 share.setType("image/jpeg");
                 share.putExtra(Intent.EXTRA_SUBJECT, "Made with Android App - Blend Collage... ");
-                Uri mUri = Uri.parse("file:" + mFile);
+                Uri imageUri = Uri.parse("file:" + mFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    mUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
+                    imageUri = FileProvider.getUriForFile(FinalActivity.this, getApplicationContext().getPackageName() + ".provider", mFile);
                 }
-                share.putExtra(Intent.EXTRA_STREAM, mUri);
+                share.putExtra(Intent.EXTRA_STREAM, imageUri);
                 startActivity(Intent.createChooser(share, "Share image by..."));
             }
         });

@@ -252,29 +252,29 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
         dialog.setContentView(R.layout.dialog_image_picker);
 
         dialog.findViewById(R.id.ll_dlg_gallery).setOnClickListener(view -> {
-            String[] permssion = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
-            if (isPermissionsGranted(permssion)) {
+            String[] permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
+            if (isPermissionsGranted(permissions)) {
                 openGallery();
             } else {
                 // The gallery and camera buttons request both storage and camera permissions, but
                 // the result handler checks only the first grant, which is the one for the tapped
                 // button.
-                String[] mPermissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                String[] permissionList = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA};
-                requestForPermissions(mPermissionList,
+                requestForPermissions(permissionList,
                         REQUEST_CODE_READ_PERMISSION);
             }
             dialog.dismiss();
         });
 
         dialog.findViewById(R.id.ll_dlg_camera).setOnClickListener(view -> {
-            String[] permssion = new String[]{Manifest.permission.CAMERA};
-            if (isPermissionsGranted(permssion)) {
+            String[] permissions = new String[]{Manifest.permission.CAMERA};
+            if (isPermissionsGranted(permissions)) {
                 openCameraIntent();
             } else {
-                String[] mPermissionList = new String[]{Manifest.permission.CAMERA,
+                String[] permissionList = new String[]{Manifest.permission.CAMERA,
                         Manifest.permission.READ_EXTERNAL_STORAGE};
-                requestForPermissions(mPermissionList, REQUEST_CODE_CAMERA_PERMISSION);
+                requestForPermissions(permissionList, REQUEST_CODE_CAMERA_PERMISSION);
             }
             dialog.dismiss();
         });
@@ -286,7 +286,7 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            List<String> path = new ArrayList<>();
+            List<String> paths = new ArrayList<>();
             // Only picker results enter this block. Just the images that pass isImageSupported are
             // forwarded, and if none pass, the user sees a toast instead.
             if (ImagePicker.shouldHandle(requestCode, resultCode, data)) {
@@ -294,15 +294,15 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
                 List<Image> images = ImagePicker.getImages(data);
                 for (Image image : images) {
                     if (isImageSupported(image.getPath())) {
-                        path.add(image.getPath());
+                        paths.add(image.getPath());
                         imageCount++;
                     }
                 }
 
                 if (imageCount > 0) {
-                    String[] imagePaths = new String[path.size()];
-                    for (int i = 0; i < path.size(); i++) {
-                        imagePaths[i] = path.get(i);
+                    String[] imagePaths = new String[paths.size()];
+                    for (int i = 0; i < paths.size(); i++) {
+                        imagePaths[i] = paths.get(i);
                     }
                     boolean filterScreen = MainActivity.Companion.getFilterMode();
                     if (filterScreen) {
@@ -357,21 +357,21 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         mScreenWidth = metrics.widthPixels;
 
-        TextView mTvSlideLeft = findViewById(R.id.slide_left);
+        TextView tvSlideLeft = findViewById(R.id.slide_left);
         Animation slideLeftAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_text_to_left);
-        mTvSlideLeft.startAnimation(slideLeftAnim);
+        tvSlideLeft.startAnimation(slideLeftAnim);
 
 
-        ImageView mImgBlend = (ImageView) findViewById(R.id.image_blend);
-        mImgBlend.setOnClickListener(new View.OnClickListener() {
+        ImageView imgBlend = findViewById(R.id.image_blend);
+        imgBlend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                showImagePickerDialog();
             }
         });
 
-        ImageView mImgAd = findViewById(R.id.image_ad);
-        mImgAd.setOnClickListener(view -> {
+        ImageView imgAd = findViewById(R.id.image_ad);
+        imgAd.setOnClickListener(view -> {
             if (isNetworkAvailable()) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.telrania.lovecollages"));
@@ -381,11 +381,11 @@ public class PreviewActivity extends Activity implements ExitAppsLoadingFinished
             }
         });
 
-        Animation blast_animation = AnimationUtils.loadAnimation(this,
+        Animation blastAnimation = AnimationUtils.loadAnimation(this,
                 R.anim.scale);
-        mImgBlend.startAnimation(blast_animation);
+        imgBlend.startAnimation(blastAnimation);
 
-        mImgAd.startAnimation(blast_animation);
+        imgAd.startAnimation(blastAnimation);
 
         // The more-apps list loads asynchronously and ends in onLoadingFinished, so the
         // RecyclerView below must be set up before that callback sets its adapter.
