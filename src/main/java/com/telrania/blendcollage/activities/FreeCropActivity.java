@@ -103,36 +103,36 @@ public final class FreeCropActivity extends Activity implements FreeCropView.Ima
         mActivatedColor = getResources().getColor(R.color.colorPrimary);
         mDeactivatedColor = getResources().getColor(R.color.black);
 
-        mImageReset = (ImageView) findViewById(R.id.image_reset);
-        mImageRotate = (ImageView) findViewById(R.id.image_rotate);
-        mImageFlip = (ImageView) findViewById(R.id.image_flip);
-        mImageBlur = (ImageView) findViewById(R.id.image_blur);
-        mImageCrop = (ImageView) findViewById(R.id.image_crop);
+        mImageReset = findViewById(R.id.image_reset);
+        mImageRotate = findViewById(R.id.image_rotate);
+        mImageFlip = findViewById(R.id.image_flip);
+        mImageBlur = findViewById(R.id.image_blur);
+        mImageCrop = findViewById(R.id.image_crop);
 
-        mTextReset = (TextView) findViewById(R.id.text_reset);
-        mTextRotate = (TextView) findViewById(R.id.text_rotate);
-        mTextFlip = (TextView) findViewById(R.id.text_flip);
-        mTextBlur = (TextView) findViewById(R.id.text_blur);
-        mTextCrop = (TextView) findViewById(R.id.text_crop);
+        mTextReset = findViewById(R.id.text_reset);
+        mTextRotate = findViewById(R.id.text_rotate);
+        mTextFlip = findViewById(R.id.text_flip);
+        mTextBlur = findViewById(R.id.text_blur);
+        mTextCrop = findViewById(R.id.text_crop);
 
         setColorFilterForMainCategory(-1);
-        mImageInstruction = (ImageView) findViewById(R.id.image_instruction);
-        mFreeCropView = (FreeCropView) findViewById(R.id.fcv);
+        mImageInstruction = findViewById(R.id.image_instruction);
+        mFreeCropView = findViewById(R.id.fcv);
         // The listener is set before the bitmap, so callbacks from setOriginalBitmap reach this
         // activity.
         mFreeCropView.setListener(getInstance());
         // The source bitmap is shared statically by MaskActivity; if it is null the activity shows
         // an error and closes itself.
-        Bitmap sBitmap = MaskActivity.sBitmap;
-        if (sBitmap != null) {
-            mFreeCropView.setOriginalBitmap(sBitmap);
+        Bitmap sourceBitmap = MaskActivity.sBitmap;
+        if (sourceBitmap != null) {
+            mFreeCropView.setOriginalBitmap(sourceBitmap);
         } else {
             Toast.makeText(this, R.string.text_unknown_error, Toast.LENGTH_SHORT).show();
             // finish() does not stop onCreate from running, so the seek bar below is still wired
             // up before the activity closes.
             finish();
         }
-        mSbBlur = (SeekBar) findViewById(R.id.sb_blur);
+        mSbBlur = findViewById(R.id.sb_blur);
         mSbBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

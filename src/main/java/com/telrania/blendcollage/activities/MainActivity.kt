@@ -114,8 +114,8 @@ class MainActivity : Activity(), ExitAppsLoadingFinishedListener, RvMoreAppsResp
         startActivity(Intent(this, PreviewActivity::class.java))
     }
 
-    private fun parseJson(object_: JSONObject) {
-        ParseAdApps(object_, object : ParseAdApps.OnJsonParsingListener {
+    private fun parseJson(jsonObject: JSONObject) {
+        ParseAdApps(jsonObject, object : ParseAdApps.OnJsonParsingListener {
             override fun onFinished(listAds: List<PlayStorePOJO>?) {
                 listAds?.let {
                     if (listAds.isNotEmpty()) {
@@ -148,11 +148,11 @@ class MainActivity : Activity(), ExitAppsLoadingFinishedListener, RvMoreAppsResp
         val buttonCancel: Button = mDialogExit.findViewById(R.id.bt_cancel)
         buttonCancel.setOnClickListener { mDialogExit.dismiss() }
 
-        val rvMoreApps = RvMoreAppsAdapter(layoutInflater,
+        val moreAppsAdapter = RvMoreAppsAdapter(layoutInflater,
             R.layout.item_more_apps_exit, mListExitApps,
             this, this)
         mRvMoreApps?.layoutManager = GridLayoutManager(this, 3)
-        mRvMoreApps?.adapter = rvMoreApps
+        mRvMoreApps?.adapter = moreAppsAdapter
         mDialogExit.show()
     }
 
@@ -194,8 +194,8 @@ class MainActivity : Activity(), ExitAppsLoadingFinishedListener, RvMoreAppsResp
         setContentView(R.layout.activity_main)
 
         val textViewSlideRight = findViewById<TextView>(R.id.slide_right)
-        val textViewSlideLeft = AnimationUtils.loadAnimation(this, R.anim.slide_text_to_left)
-        textViewSlideRight.startAnimation(textViewSlideLeft)
+        val slideToLeftAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_text_to_left)
+        textViewSlideRight.startAnimation(slideToLeftAnimation)
 
         val scaleAnimation = AnimationUtils.loadAnimation(this, R.anim.scale)
         val imageViewBlend = findViewById<ImageView>(R.id.image_blend)
@@ -289,16 +289,16 @@ class MainActivity : Activity(), ExitAppsLoadingFinishedListener, RvMoreAppsResp
         super.onDestroy()
     }
 
-    override fun onLoadingFinished(listExitApps: ArrayList<MoreAppsPOJO>?, referenceCode: Int) {
+    override fun onLoadingFinished(moreAppsList: ArrayList<MoreAppsPOJO>?, referenceCode: Int) {
         // Both loaders report here; the reference code tells the exit-dialog list apart from the
         // banner list shown on the main screen.
         if (referenceCode == REFERENCE_MORE_APPS_EXIT) {
             // Assumes the exit loader always delivers a non-null list; null would throw here.
-            mListExitApps = listExitApps!!
+            mListExitApps = moreAppsList!!
         } else {
             val adapter = RvMoreAppsAdapter(
                 layoutInflater,
-                R.layout.item_more_apps_preview, listExitApps,
+                R.layout.item_more_apps_preview, moreAppsList,
                 this, this
             )
             mRvBanner.layoutManager = GridLayoutManager(this, 4)

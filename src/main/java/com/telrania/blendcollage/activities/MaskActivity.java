@@ -53,22 +53,22 @@ public class MaskActivity extends Activity {
 
         // The output allocation needs its own mutable bitmap of the same size and config; copy
         // supplies that, which then receives the blurred pixels.
-        Bitmap originalBitmap = bitmap.copy(bitmap.getConfig(), true);
+        Bitmap blurredBitmap = bitmap.copy(bitmap.getConfig(), true);
         RenderScript renderScript = RenderScript.create(this);
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
         Allocation inAlloc = Allocation.createFromBitmap(renderScript, bitmap);
-        Allocation outAlloc = Allocation.createFromBitmap(renderScript, originalBitmap);
+        Allocation outAlloc = Allocation.createFromBitmap(renderScript, blurredBitmap);
         blurScript.setRadius(radius);
         blurScript.setInput(inAlloc);
         blurScript.forEach(outAlloc);
         // forEach writes only into the allocation, so the result must be copied back before the
         // bitmap holds the blurred pixels.
-        outAlloc.copyTo(originalBitmap);
+        outAlloc.copyTo(blurredBitmap);
         inAlloc.destroy();
         outAlloc.destroy();
         blurScript.destroy();
         renderScript.destroy();
-        return originalBitmap;
+        return blurredBitmap;
     }
 
     /**
@@ -261,20 +261,20 @@ public class MaskActivity extends Activity {
         mSbOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The bar is inverted: progress 0 gives full opacity (255), and progress 255 would
                 // make the image fully transparent.
-                mAlpha = 255 - p2;
+                mAlpha = 255 - progress;
                 mImageMain.setImageAlpha(mAlpha);
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
@@ -283,30 +283,30 @@ public class MaskActivity extends Activity {
         mSbBlur.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
             @Override
-            public void onProgressChanged(SeekBar p1, int p2, boolean p3) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // Progress 0 is skipped because the blur intrinsic rejects a radius of 0. The blur
                 // always starts from the unblurred mBitmap, so effects do not stack while
                 // dragging.
-                if (p2 > 0) {
-                    mBlurProgress = p2;
+                if (progress > 0) {
+                    mBlurProgress = progress;
                     mImageMain.setImageBitmap(blurBitmap(mBitmap, mBlurProgress));
                 }
             }
 
             @Override
-            public void onStartTrackingTouch(SeekBar p1) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
 
             }
 
             @Override
-            public void onStopTrackingTouch(SeekBar p1) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
 
             }
         });
 
-        // -1 is MATCH_PARENT. Both seek bars share these params: one action bar tall, raised above
+        // Both seek bars share these params: one action bar tall, raised above
         // the bottom by an action bar height plus 1 dp.
-        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(-1, getActionBarHeight());
+        FrameLayout.LayoutParams containerParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, getActionBarHeight());
 
         containerParams.gravity = Gravity.BOTTOM;
         containerParams.bottomMargin = getActionBarHeight() + (int) convertDpToPx();

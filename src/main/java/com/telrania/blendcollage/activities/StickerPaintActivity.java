@@ -85,25 +85,25 @@ public class StickerPaintActivity extends Activity {
         mActivatedColor = ContextCompat.getColor(this, R.color.colorPrimary);
         mDeactivatedColor = ContextCompat.getColor(this, R.color.black);
 
-        mImageUndo = (ImageView) findViewById(R.id.image_undo);
-        mImageRedo = (ImageView) findViewById(R.id.image_redo);
-        mImageSingleMode = (ImageView) findViewById(R.id.image_single_mode);
-        mImageMultiMode = (ImageView) findViewById(R.id.image_multi_mode);
-        mImageDone = (ImageView) findViewById(R.id.image_done);
+        mImageUndo = findViewById(R.id.image_undo);
+        mImageRedo = findViewById(R.id.image_redo);
+        mImageSingleMode = findViewById(R.id.image_single_mode);
+        mImageMultiMode = findViewById(R.id.image_multi_mode);
+        mImageDone = findViewById(R.id.image_done);
 
-        mTextUndo = (TextView) findViewById(R.id.text_undo);
-        mTextRedo = (TextView) findViewById(R.id.text_redo);
-        mTextSingleMode = (TextView) findViewById(R.id.text_single_mode);
-        mTextMultiMode = (TextView) findViewById(R.id.text_multi_mode);
-        mTextDone = (TextView) findViewById(R.id.text_done);
+        mTextUndo = findViewById(R.id.text_undo);
+        mTextRedo = findViewById(R.id.text_redo);
+        mTextSingleMode = findViewById(R.id.text_single_mode);
+        mTextMultiMode = findViewById(R.id.text_multi_mode);
+        mTextDone = findViewById(R.id.text_done);
 
         // Single-colour mode is marked as the starting state to match the view's initial mode.
         setColorFilter(R.id.ll_single_mode);
 
-        mStickerPaintView = (KtStickerPaintView) findViewById(R.id.sticker_paint_view);
+        mStickerPaintView = findViewById(R.id.sticker_paint_view);
 
 
-        mRvHairColors = (RecyclerView) findViewById(R.id.rv_hair_colors);
+        mRvHairColors = findViewById(R.id.rv_hair_colors);
         // With no input bitmap there is nothing to paint, so the screen reports an error and
         // closes; the lines below still run until finish takes effect.
         if (SPAINTBITMAP != null) {
@@ -199,9 +199,9 @@ public class StickerPaintActivity extends Activity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                mLl = (LinearLayout) itemView.findViewById(R.id.ll);
-                mCiv = (CircleImageView) itemView.findViewById(R.id.civ_hair_color);
-                mTextName = (TextView) itemView.findViewById(R.id.text_name);
+                mLl = itemView.findViewById(R.id.ll);
+                mCiv = itemView.findViewById(R.id.civ_hair_color);
+                mTextName = itemView.findViewById(R.id.text_name);
             }
         }
 

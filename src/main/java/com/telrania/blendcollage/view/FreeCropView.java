@@ -75,10 +75,10 @@ public final class FreeCropView extends View {
 	}
 
 	private int getActionBarHeight() {
-		TypedValue tv = new TypedValue();
+		TypedValue typedValue = new TypedValue();
 		if (mContext.getTheme().resolveAttribute(android.R.attr.actionBarSize,
-				tv, true))
-			return TypedValue.complexToDimensionPixelSize(tv.data,
+				typedValue, true))
+			return TypedValue.complexToDimensionPixelSize(typedValue.data,
 					getResources().getDisplayMetrics());
 		return 0;
 	}
@@ -89,9 +89,9 @@ public final class FreeCropView extends View {
 	 * is empty and the result is fully transparent.
 	 */
 	private Bitmap getBitmap() {
-		Bitmap mOutputBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
+		Bitmap outputBitmap = Bitmap.createBitmap(mBitmap.getWidth(),
 				mBitmap.getHeight(), mBitmap.getConfig());
-		Canvas canvas = new Canvas(mOutputBitmap);
+		Canvas canvas = new Canvas(outputBitmap);
 		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		paint.setMaskFilter(new BlurMaskFilter(mBlurRadius, BlurMaskFilter.Blur.NORMAL));
 		Path path = new Path();
@@ -111,7 +111,7 @@ public final class FreeCropView extends View {
 		// only the bitmap draw is masked by it.
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
 		canvas.drawBitmap(mBitmap, 0, 0, paint);
-		return mOutputBitmap;
+		return outputBitmap;
 	}
 
 	private void init(Context context) {
@@ -128,7 +128,7 @@ public final class FreeCropView extends View {
 		mPath = new Path();
 
 		mPaintBitmapTouch = new Paint(Paint.ANTI_ALIAS_FLAG);
-		mPaintBitmapTouch.setShadowLayer(10.0f, 0.0f, 5.0f, 0xFF000000);
+		mPaintBitmapTouch.setShadowLayer(10.0f, 0.0f, 5.0f, Color.BLACK);
 		setLayerType(View.LAYER_TYPE_SOFTWARE, mPaintBitmapTouch);
 	}
 
@@ -137,17 +137,17 @@ public final class FreeCropView extends View {
 	 * display is scaled by 0.54 to 1080x540, and centres it. A square image is fitted by width.
 	 */
 	private void setBitmap(Bitmap bmp) {
-		float x;
+		float scaleFactor;
 		if (bmp.getWidth() > bmp.getHeight()) {
-			x = mDisplayWidth / bmp.getWidth();
+			scaleFactor = mDisplayWidth / bmp.getWidth();
 		} else {
 			if (bmp.getHeight() > bmp.getWidth()) {
-				x = mDisplayHeight / bmp.getHeight();
+				scaleFactor = mDisplayHeight / bmp.getHeight();
 			} else {
-				x = mDisplayWidth / bmp.getWidth();
+				scaleFactor = mDisplayWidth / bmp.getWidth();
 			}
 		}
-		mBitmap = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * x), (int) (bmp.getHeight() * x), false);
+		mBitmap = Bitmap.createScaledBitmap(bmp, (int) (bmp.getWidth() * scaleFactor), (int) (bmp.getHeight() * scaleFactor), false);
 		mXOffsetBitmap = (mDisplayWidth - mBitmap.getWidth()) / 2;
 		mYOffsetBitmap = (mDisplayHeight - mBitmap.getHeight()) / 2;
 
@@ -170,8 +170,8 @@ public final class FreeCropView extends View {
 		invalidate();
 	}
 
-	private void showToastMessage(String s) {
-		Toast.makeText(mContext, s, Toast.LENGTH_SHORT).show();
+	private void showToastMessage(String message) {
+		Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 	}
 
 	public boolean isImageCropped() {
@@ -210,14 +210,14 @@ public final class FreeCropView extends View {
 		mIsTouchable = true;
 		mPath.reset();
 		mListPoints.clear();
-		Matrix mFlipMatrix = new Matrix();
+		Matrix flipMatrix = new Matrix();
 		// mBitmapTemp holds the picture as seen on screen, already turned by a rotate, so the flip
 		// is always horizontal.
-		mFlipMatrix.postScale(-1, 1,
+		flipMatrix.postScale(-1, 1,
 				mBitmapTemp.getWidth() / 2, mBitmapTemp.getHeight() / 2);
 
 		mBitmapTemp = Bitmap.createBitmap(mBitmapTemp, 0, 0, mBitmapTemp.getWidth(),
-				mBitmapTemp.getHeight(), mFlipMatrix, true);
+				mBitmapTemp.getHeight(), flipMatrix, true);
 		mBitmap = mBitmapTemp;
 		invalidate();
 	}
@@ -234,16 +234,16 @@ public final class FreeCropView extends View {
 		mIsTouchable = true;
 		mPath.reset();
 		mListPoints.clear();
-		Matrix mRotateMatrix = new Matrix();
+		Matrix rotateMatrix = new Matrix();
 		mRotation += 90;
 		// Rotation always starts from the original bitmap using the accumulated angle, not from
 		// the last rotated copy, and is then refitted to the display.
-		mRotateMatrix.postRotate(mRotation, mBitmapOriginal.getWidth() / 2, mBitmapOriginal.getHeight() / 2);
+		rotateMatrix.postRotate(mRotation, mBitmapOriginal.getWidth() / 2, mBitmapOriginal.getHeight() / 2);
 		if (mRotation == 360){
 			mRotation = 0;
 		}
 		mBitmap = Bitmap.createBitmap(mBitmapOriginal, 0, 0, mBitmapOriginal.getWidth(),
-				mBitmapOriginal.getHeight(), mRotateMatrix, true);
+				mBitmapOriginal.getHeight(), rotateMatrix, true);
 		setBitmap(mBitmap);
 		invalidate();
 	}

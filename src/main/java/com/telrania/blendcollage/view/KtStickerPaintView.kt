@@ -64,13 +64,13 @@ class KtStickerPaintView : View {
     private val strokeWidth: Float = 50F
 
     private fun getActionBarHeight(): Int {
-        val tv = TypedValue()
+        val typedValue = TypedValue()
         return if (mContext!!.theme.resolveAttribute(
-                android.R.attr.actionBarSize, tv, true
+                android.R.attr.actionBarSize, typedValue, true
             )
         )
             TypedValue.complexToDimensionPixelSize(
-                tv.data,
+                typedValue.data,
                 resources.displayMetrics
             )
         else
@@ -208,8 +208,8 @@ class KtStickerPaintView : View {
             // = 3.36 becomes 3.0, and 0.25 × 0.5 = 0.125 becomes 0.2.
             var scale = view.scaleX * info.deltaScale
             scale = Math.max(info.minimumScale, Math.min(info.maximumScale, scale))
-            view.scaleX = (scale).toFloat()
-            view.scaleY = (scale).toFloat()
+            view.scaleX = scale
+            view.scaleY = scale
             val rotation = adjustAngle(view.rotation + info.deltaAngle)
             view.rotation = rotation
         }
@@ -294,8 +294,7 @@ class KtStickerPaintView : View {
             for (details: DrawingDetails in mListDrawingDetails) {
                 if (details.isMultiColorMode){
                     mPaintHair.color = details.color
-                    val path = details.path
-                    canvas.drawPath(path, mPaintHair)
+                    canvas.drawPath(details.path, mPaintHair)
                 }
             }
 
@@ -352,8 +351,8 @@ class KtStickerPaintView : View {
                         // time.
                         MotionEvent.ACTION_UP -> {
                             val color = mPaintHair.color
-                            val d = DrawingDetails(mPathHair, color, isMultiColorMode)
-                            mListDrawingDetails.add(d)
+                            val details = DrawingDetails(mPathHair, color, isMultiColorMode)
+                            mListDrawingDetails.add(details)
                             mListDrawingDetailsUndo.clear()
                             mPathHair = Path()
                         }
@@ -373,27 +372,27 @@ class KtStickerPaintView : View {
      * on a 1080×1800 area a 2160×1000 bitmap uses 1080/2160 = 0.5 and becomes 1080×500. Any
      * exception is only printed, and the layout is left as it was.
      */
-    fun setBitmap(mBmp: Bitmap) {
+    fun setBitmap(bitmap: Bitmap) {
         try {
-            if (mBmp.width > mDisplayWidth || mBmp.height > mDisplayHeight) {
+            if (bitmap.width > mDisplayWidth || bitmap.height > mDisplayHeight) {
                 // The longer side decides the scale. A square bitmap is fitted by width.
-                if (mBmp.width > mBmp.height) {
-                    val scaleFactor = mDisplayWidth.toFloat() / mBmp.width
+                if (bitmap.width > bitmap.height) {
+                    val scaleFactor = mDisplayWidth.toFloat() / bitmap.width
                     mBitmap = Bitmap.createScaledBitmap(
-                        mBmp, (mBmp.width * scaleFactor).toInt(),
-                        (mBmp.height * scaleFactor).toInt(), false
+                        bitmap, (bitmap.width * scaleFactor).toInt(),
+                        (bitmap.height * scaleFactor).toInt(), false
                     )
-                } else if (mBmp.height > mBmp.width) {
-                    val scaleFactor = mDisplayHeight.toFloat() / mBmp.height
+                } else if (bitmap.height > bitmap.width) {
+                    val scaleFactor = mDisplayHeight.toFloat() / bitmap.height
                     mBitmap = Bitmap.createScaledBitmap(
-                        mBmp, (mBmp.width * scaleFactor).toInt(),
-                        (mBmp.height * scaleFactor).toInt(), false
+                        bitmap, (bitmap.width * scaleFactor).toInt(),
+                        (bitmap.height * scaleFactor).toInt(), false
                     )
                 } else {
-                    val scaleFactor = mDisplayWidth.toFloat() / mBmp.width
+                    val scaleFactor = mDisplayWidth.toFloat() / bitmap.width
                     mBitmap = Bitmap.createScaledBitmap(
-                        mBmp, (mBmp.width * scaleFactor).toInt(),
-                        (mBmp.height * scaleFactor).toInt(), false
+                        bitmap, (bitmap.width * scaleFactor).toInt(),
+                        (bitmap.height * scaleFactor).toInt(), false
                     )
                 }
 
@@ -432,7 +431,7 @@ class KtStickerPaintView : View {
                 }
             } else {
                 // A bitmap that already fits is used as is, with no copy.
-                mBitmap = mBmp
+                mBitmap = bitmap
             }
             var width = mBitmap!!.width
             var height = mBitmap!!.height
