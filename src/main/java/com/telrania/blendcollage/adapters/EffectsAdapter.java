@@ -105,11 +105,11 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
             "}";
 
 
-    public EffectsAdapter(Context mContext, EffectClickListener mEffectClickListener) {
-        this.mContext = mContext;
+    public EffectsAdapter(Context context, EffectClickListener effectClickListener) {
+        this.mContext = context;
         mFilter = new GPUImageFilter(NOFILTER_VERTEX_SHADER, NOFILTER_FRAGMENT_SHADER);
 
-        this.mEffectClickListener = mEffectClickListener;
+        this.mEffectClickListener = effectClickListener;
     }
 
     @Override
@@ -152,9 +152,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(mContext);
-        View contactView = inflater.inflate(R.layout.item_effect, parent, false);
+        View itemView = inflater.inflate(R.layout.item_effect, parent, false);
 
-        return new ViewHolder(contactView);
+        return new ViewHolder(itemView);
     }
 
 
@@ -167,9 +167,9 @@ public class EffectsAdapter extends RecyclerView.Adapter<EffectsAdapter.ViewHold
         public ViewHolder(View itemView) {
             super(itemView);
 
-            mItemImg = (ImageView) itemView.findViewById(R.id.item_effect_iv);
-            mItemTv = (TextView) itemView.findViewById(R.id.item_effect_tv);
-            mItemRl = (RelativeLayout) itemView.findViewById(R.id.item_effect_rl);
+            mItemImg = itemView.findViewById(R.id.item_effect_iv);
+            mItemTv = itemView.findViewById(R.id.item_effect_tv);
+            mItemRl = itemView.findViewById(R.id.item_effect_rl);
         }
     }
 }

@@ -32,12 +32,12 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
     private RvMoreAppsResponseListener mRvMoreAppsResponseListener;
 
 
-    public RvMoreAppsAdapter(LayoutInflater mLayoutInflater, int mRes, ArrayList<MoreAppsPOJO> mAlMoreApps, Context mContext, RvMoreAppsResponseListener mRvMoreAppsResponseListener) {
-        this.mLayoutInflater = mLayoutInflater;
-        this.mRes = mRes;
-        this.mAlMoreApps = mAlMoreApps;
-        this.mContext = mContext;
-        this.mRvMoreAppsResponseListener = mRvMoreAppsResponseListener;
+    public RvMoreAppsAdapter(LayoutInflater layoutInflater, int res, ArrayList<MoreAppsPOJO> alMoreApps, Context context, RvMoreAppsResponseListener rvMoreAppsResponseListener) {
+        this.mLayoutInflater = layoutInflater;
+        this.mRes = res;
+        this.mAlMoreApps = alMoreApps;
+        this.mContext = context;
+        this.mRvMoreAppsResponseListener = rvMoreAppsResponseListener;
     }
 
     @Override
@@ -83,9 +83,9 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
         public ViewHolder(View itemView) {
             super(itemView);
 
-            llExit = (LinearLayout) itemView.findViewById(R.id.llExit);
-            ivExit = (ImageView) itemView.findViewById(R.id.ivExit);
-            tvExit = (TextView) itemView.findViewById(R.id.tvExit);
+            llExit = itemView.findViewById(R.id.llExit);
+            ivExit = itemView.findViewById(R.id.ivExit);
+            tvExit = itemView.findViewById(R.id.tvExit);
         }
     }
 

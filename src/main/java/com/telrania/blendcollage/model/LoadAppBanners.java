@@ -16,6 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -67,7 +68,7 @@ public class LoadAppBanners {
      */
     private void makeJsonObjectRequest(String url) {
 
-        JsonObjectRequest jsonObjReq = new JsonObjectRequest(0 /* GET */,
+        JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 url, null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -75,8 +76,7 @@ public class LoadAppBanners {
                 try {
 
 
-                    String imageUrlReplaced = response.getString("imageUrl");
-                    String imageUrl = imageUrlReplaced.replace("origin.example","mirror.example");
+                    String imageUrl = response.getString("imageUrl").replace("origin.example","mirror.example");
                     JSONArray packagesArray = response.getJSONObject("promoPackages").getJSONArray("packages");
 
                     for (int i = 0; i < packagesArray.length(); i++) {

@@ -3,7 +3,6 @@ package com.telrania.blendcollage.model;
 import com.telrania.blendcollage.POJO.MoreAppsPOJO;
 import com.telrania.blendcollage.applicationClasses.BlendCollageApplication;
 import com.telrania.blendcollage.presenter.ExitAppsLoadingFinishedListener;
-import com.parse.GetCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 import com.parse.ParseObject;
@@ -16,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 public class LoadMoreApps {
@@ -24,9 +24,9 @@ public class LoadMoreApps {
     private ExitAppsLoadingFinishedListener exitAppsLoadingFinishedListener;
     private ArrayList<MoreAppsPOJO> alExitApps = new ArrayList<>();
     private int mRefcode;
-    public LoadMoreApps(ExitAppsLoadingFinishedListener exitAppsLoadingFinishedListener,int mRefcode)
+    public LoadMoreApps(ExitAppsLoadingFinishedListener exitAppsLoadingFinishedListener,int refCode)
     {
-        this.mRefcode= mRefcode;
+        this.mRefcode= refCode;
         this.exitAppsLoadingFinishedListener=exitAppsLoadingFinishedListener;
         moreApps();
     }
@@ -39,7 +39,7 @@ public class LoadMoreApps {
      */
     private void makeJsonObjectRequestMoreApps(String url) {
 
-        JsonObjectRequest exitJsonObjectRequest =    new JsonObjectRequest(0 /* GET */,
+        JsonObjectRequest exitJsonObjectRequest =    new JsonObjectRequest(Request.Method.GET,
                 url, null, response -> {
             try {
                 if(alExitApps.size()>0)
@@ -48,14 +48,13 @@ public class LoadMoreApps {
                 }
 
 
-                String iconUrlReplaced = response.getString("iconUrl");
-                String iconUrl = iconUrlReplaced.replace("origin.example","mirror.example");
+                String iconUrl = response.getString("iconUrl").replace("origin.example","mirror.example");
                 String appUrl = response.getString("appUrl");
                 JSONArray packagesArray = response.getJSONArray("promoAds");
 
                 for (int i = 0; i < packagesArray.length(); i++) {
 
-                    MoreAppsPOJO banner = new MoreAppsPOJO();
+                    MoreAppsPOJO moreApp = new MoreAppsPOJO();
 
                     JSONObject packageDetail = packagesArray.getJSONObject(i);
 
@@ -63,10 +62,10 @@ public class LoadMoreApps {
                     String icon = packageDetail.getString("icon");
                     String appId = packageDetail.getString("appId");
                     if(!appId.equals("com.telrania.blendcollage")) {
-                        banner.setAppName(name);
-                        banner.setAppIconImage(iconUrl + icon);
-                        banner.setAppId(appUrl + appId);
-                        alExitApps.add(banner);
+                        moreApp.setAppName(name);
+                        moreApp.setAppIconImage(iconUrl + icon);
+                        moreApp.setAppId(appUrl + appId);
+                        alExitApps.add(moreApp);
                     }
 
                 }
@@ -90,7 +89,7 @@ public class LoadMoreApps {
             ParseQuery<ParseObject> query = ParseQuery.getQuery("AppXML");
             query.selectKeys(Arrays.asList("jsonFile", "jsonChangeTag"));
             query.whereEqualTo("refCode", mRefcode);
-            query.getFirstInBackground((GetCallback<ParseObject>) (object, exception) -> {
+            query.getFirstInBackground((object, exception) -> {
                 if (exception == null) {
                     try {
                         ParseFile uriFile = (ParseFile) object.get("jsonFile");

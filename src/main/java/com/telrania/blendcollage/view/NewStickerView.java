@@ -509,8 +509,7 @@ public final class NewStickerView extends View {
     }
 
     public void setListener(StickerActionListener listener) {
-        StickerActionListener sStickerActionStickerListener = listener;
-         mStickerActionListener=sStickerActionStickerListener;
+        mStickerActionListener=listener;
     }
     /**
      * The helpers share mPaintCircle, so each sets style, width and color before drawing. A white

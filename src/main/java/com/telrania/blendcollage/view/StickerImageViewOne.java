@@ -25,8 +25,8 @@ private String       owner_id;
 
     }
 
-    public StickerImageViewOne(Context context, AttributeSet attributeSet, int t) {
-        super(context, attributeSet, t);
+    public StickerImageViewOne(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
 
     }
 
@@ -84,9 +84,9 @@ private String       owner_id;
         iv_main.setImageDrawable(drawable);
     }
 
-    public void setImageBitmap(Bitmap b) {
+    public void setImageBitmap(Bitmap bitmap) {
 
-        iv_main.setImageBitmap(b);
+        iv_main.setImageBitmap(bitmap);
     }
 
     public void setImageResource(int resID) {

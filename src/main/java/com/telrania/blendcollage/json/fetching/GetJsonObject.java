@@ -13,6 +13,7 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
@@ -41,7 +42,7 @@ public class GetJsonObject {
                         ParseFile uriFile = (ParseFile) object.get("jsonFile");
                         String jsonUrl = uriFile.getUrl();
                         Log.e("fo", uriFile.getUrl());
-                        JsonObjectRequest jsonRequest = new JsonObjectRequest(0 /* GET */, jsonUrl,null,
+                        JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.GET, jsonUrl,null,
                                 new Response.Listener<JSONObject>() {
                                     @Override
                                     public void onResponse(JSONObject response) {

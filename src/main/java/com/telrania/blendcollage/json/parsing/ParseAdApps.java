@@ -25,8 +25,7 @@ public class ParseAdApps {
     List<PlayStorePOJO> bannerList = new ArrayList<>();
     try {
 
-        String iconUrlReplaced = mJSONObject.getString("iconUrl");
-        String iconUrl = iconUrlReplaced;
+        String iconUrl = mJSONObject.getString("iconUrl");
         String appUrl = mJSONObject.getString("appUrl");
         JSONArray packagesArray = mJSONObject.getJSONArray("promoAds2");
 

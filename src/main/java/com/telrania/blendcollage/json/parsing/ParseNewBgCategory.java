@@ -52,7 +52,7 @@ public class ParseNewBgCategory {
     }
 
     public interface OnJsonParsingListener {
-        void onFinished(List<BgCategoryPojo> bannerList);
+        void onFinished(List<BgCategoryPojo> categoryList);
         void onFailed(String message);
     }
 }

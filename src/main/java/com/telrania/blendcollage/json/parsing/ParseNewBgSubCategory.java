@@ -22,12 +22,11 @@ public class ParseNewBgSubCategory {
 
     private void parseJson() {
 
-        List<BgSubCategoryPojo> bgCategoryList = new ArrayList<>();
+        List<BgSubCategoryPojo> bgSubCategoryList = new ArrayList<>();
         try {
 
             String imageUrl = mJSONObject.getString("imageurl");
-            String imageUrlReplaced = imageUrl.replace("origin.example","mirror.example");
-            String mainImageUrl = imageUrlReplaced;
+            String mainImageUrl = imageUrl.replace("origin.example","mirror.example");
             JSONArray categoryArray;
             if(mJSONObject.has("Backgrounds")) {
                 categoryArray = mJSONObject.getJSONArray("Backgrounds");
@@ -44,16 +43,16 @@ public class ParseNewBgSubCategory {
                     bgSubCategoryPojo.setImage(mainImageUrl + imagename);
                 }
                 if(categoryDetail.has("type")) {
-                    String refCode = categoryDetail.getString("type");
-                    bgSubCategoryPojo.setType(refCode);
+                    String type = categoryDetail.getString("type");
+                    bgSubCategoryPojo.setType(type);
                 }
 
 
-                bgCategoryList.add(bgSubCategoryPojo);
+                bgSubCategoryList.add(bgSubCategoryPojo);
             }
 
             if (mOnJsonParsingListener != null)
-                mOnJsonParsingListener.onFinished(bgCategoryList);
+                mOnJsonParsingListener.onFinished(bgSubCategoryList);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -63,7 +62,7 @@ public class ParseNewBgSubCategory {
     }
 
     public interface OnJsonParsingListener {
-        void onFinished(List<BgSubCategoryPojo> bannerList);
+        void onFinished(List<BgSubCategoryPojo> subCategoryList);
         void onFailed(String message);
     }
 }
