@@ -250,8 +250,7 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
     private boolean isPermissionsGranted(String[] permissions) {
         for (String permission : permissions) {
-            // 0 is PackageManager.PERMISSION_GRANTED; any permission not granted makes the whole
-            // set fail, and an empty array passes.
+            // Any permission not granted makes the whole set fail, and an empty array passes.
             if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
