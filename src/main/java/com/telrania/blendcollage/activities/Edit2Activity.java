@@ -947,7 +947,6 @@ public class Edit2Activity extends AppCompatActivity implements StickerTouchList
 
             setStkColorFilter(2);
             mStickerView.flipBitmap();
-            mStickerView.invalidate();
         });
 
         // Paint hands over the bitmap through the static SPAINTBITMAP field, and the same field

@@ -592,7 +592,6 @@ public class EditActivity extends Activity {
             if (mStickerView != null) {
                 setStkColorFilter(2);
                 mStickerView.flipBitmap();
-                mStickerView.invalidate();
             }
         });
         stickerPaintLayout.setOnClickListener(view -> {
