@@ -58,10 +58,11 @@ public class RvBannerAdapter extends RecyclerView.Adapter<RvBannerAdapter.ViewHo
                 public void onClick(View v) {
                     // The position is read at click time so the id matches the item shown even
                     // after the list has shifted.
-                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    String packageId = alBanner.get(holder.getAdapterPosition()).getPackageId();
+                    String packageId = alBanner.get(adapterPosition).getPackageId();
                     rvBannerResponseListener.onRvBannerItemClick(packageId);
                 }
             });

@@ -57,10 +57,11 @@ public class RvMoreAppsAdapter extends RecyclerView.Adapter<RvMoreAppsAdapter.Vi
                 public void onClick(View v) {
                     // The position is read at click time so the id matches the row's current item
                     // rather than the one it was first bound to.
-                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
+                    int adapterPosition = holder.getAdapterPosition();
+                    if (adapterPosition == RecyclerView.NO_POSITION) {
                         return;
                     }
-                    String appId = mAlMoreApps.get(holder.getAdapterPosition()).getAppId();
+                    String appId = mAlMoreApps.get(adapterPosition).getAppId();
                     mRvMoreAppsResponseListener.onRvMoreAppsItemClick(appId);
                 }
             });
